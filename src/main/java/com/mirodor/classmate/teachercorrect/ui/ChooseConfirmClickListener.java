@@ -1,0 +1,52 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.view.View;
+
+import com.mirodor.classmate.teachercorrect.R;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
+
+import java.util.Iterator;
+
+final class ChooseConfirmClickListener implements View.OnClickListener
+{
+   final ChooseActivity activity;
+
+   ChooseConfirmClickListener(ChooseActivity activity1)
+   {
+      super();
+      activity = activity1;
+   }
+
+   @Override
+   public final void onClick(View view)
+   {
+      // The count is stored before any task starts. With nothing selected, or a submit under way,
+      // the dialog just closes.
+      activity.pendingDownloadCount = activity.newcomeSelected.size();
+      if(activity.pendingDownloadCount == 0 || activity.isSubmitting)
+      {
+         activity.newcomeDialog.dismiss();
+      } else
+      {
+         ChooseActivity.prepareDownload(activity);
+         String s = activity.downloadingInfo;
+         ChooseActivity.showDownloadInfo(activity, s);
+         activity.progressInfoView.setText(activity.getResources().getText(R.string.start_downLoad));
+         activity.progressInfoView.setVisibility(0);
+         // One DownloadTask is started per selected item. The loop ends only through the return
+         // once the iterator runs out, and the dialog closes after every task has been started.
+         Iterator iterator = activity.newcomeSelected.iterator();
+         do
+         {
+            if(!iterator.hasNext())
+            {
+               activity.newcomeDialog.dismiss();
+               return;
+            }
+            AssignmentItem assignmentitem = (AssignmentItem)iterator.next();
+            Void avoid[] = new Void[0];
+            (new DownloadTask(activity, assignmentitem)).execute(avoid);
+         } while(true);
+      }
+   }
+}

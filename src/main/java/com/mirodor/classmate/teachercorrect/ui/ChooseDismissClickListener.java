@@ -1,0 +1,23 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.view.View;
+
+/**
+ * Closes the dialog without changing the selection or starting any download.
+ */
+final class ChooseDismissClickListener implements View.OnClickListener
+{
+   final ChooseActivity activity;
+
+   ChooseDismissClickListener(ChooseActivity activity1)
+   {
+      super();
+      activity = activity1;
+   }
+
+   @Override
+   public final void onClick(View view)
+   {
+      activity.newcomeDialog.dismiss();
+   }
+}

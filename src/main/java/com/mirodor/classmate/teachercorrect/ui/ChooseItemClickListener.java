@@ -1,0 +1,54 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mirodor.classmate.teachercorrect.data.model.Question;
+
+final class ChooseItemClickListener implements AdapterView.OnItemClickListener {
+    final ChooseActivity activity;
+
+    ChooseItemClickListener(ChooseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int index, final long id) {
+        if (index < 0) {
+            return;
+        }
+
+        final Question question = activity.questions.get(index);
+
+        if (activity.isDownloadable(question.getId())) {
+            activity.resetCurrentSelection();
+            activity.currentStuId = question.getId();
+            activity.selectedQuestionIndex = index;
+
+            if (activity.watchMode.equals("1")) {
+                activity.selectedList = activity.findQuestionsOfStudent(activity.currentStuId);
+                if (activity.selectedList.size() > 0) {
+                    activity.currentQuestionId = activity.selectedList.get(0).getQuestionId();
+                    activity.selectedStuIndex = activity.indexOfQuestion(activity.currentQuestionId);
+                } else {
+                    activity.currentQuestionId = "0";
+                    activity.selectedStuIndex = -1;
+                }
+            } else {
+                activity.currentQuestionId = activity.getFirstQuestionId();
+                if (activity.currentQuestionId.equals("0")) {
+                    activity.selectedStuIndex = -1;
+                } else {
+                    activity.selectedStuIndex = activity.indexOfQuestion(activity.currentQuestionId);
+                }
+            }
+
+            if (!activity.currentQuestionId.equals("0")) {
+                final Message message = new Message();
+                message.what = 12;
+                activity.handler.sendMessage(message);
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentEntry;
+
+/**
+ * Handles a click in the student list. Fields on the activity are set before message 13 is sent,
+ * so the handler reads the new selection.
+ */
+final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
+{
+   final ChooseActivity activity;
+
+   ChooseItemClickListener2(ChooseActivity activity1)
+   {
+      super();
+      activity = activity1;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+   {
+      // The id comes from the activity's current selection, not from the clicked row. With "0",
+      // only the index is reset to -1 and no message is sent.
+      activity.currentStuId = ChooseActivity.getSelectedStuId(activity);
+      if(activity.currentStuId.equals("0"))
+         activity.selectedQuestionIndex = -1;
+      else{
+         int j = ChooseActivity.findStuIndex(activity, activity.currentStuId);
+         activity.selectedQuestionIndex = j;
+         // i indexes stuEntries, so that list must be in the same order as the clicked list.
+         AssignmentEntry assignmententry = (AssignmentEntry)activity.stuEntries.get(i);
+         ChooseActivity.prepareStuState(activity);
+         String s = assignmententry.getId();
+         activity.currentQuestionId = s;
+         activity.selectedStuIndex = i;
+         Message message = new Message();
+         message.what = 13;
+         activity.handler.sendMessage(message);
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.view.ViewTreeObserver;
+
+final class CorrectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+   final CorrectActivity activity;
+
+   CorrectLayoutListener(CorrectActivity activity1) {
+      this.activity = activity1;
+   }
+
+   @Override
+   public final void onGlobalLayout() {
+      // The listener removes itself first, so setupPaintLayout runs once, after the first layout
+      // pass.
+      this.activity.needCorrectLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+      CorrectActivity.setupPaintLayout(this.activity);
+   }
+}

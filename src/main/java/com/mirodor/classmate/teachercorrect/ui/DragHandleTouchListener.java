@@ -1,0 +1,46 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.mirodor.classmate.teachercorrect.R;
+
+public final class DragHandleTouchListener implements View.OnTouchListener {
+    private boolean dragging;
+    private int lastTouchY;
+    final CorrectActivity activity;
+
+    public DragHandleTouchListener(final CorrectActivity correactivity) {
+        activity = correactivity;
+        dragging = false;
+    }
+
+    @Override
+    public final boolean onTouch(final View v, final MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            lastTouchY = (int) event.getRawY();
+            dragging = false;
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            // A tap without dragging toggles the panel
+            if (!dragging) {
+                if (v.getId() == R.id.iv_ac_expand_down) {
+                    activity.expandDown();
+                } else if (v.getId() == R.id.iv_ac_expand_up) {
+                    activity.expandUp();
+                }
+            }
+            dragging = false;
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            final int currentY = (int) event.getRawY();
+
+            if (currentY > activity.headHeight + activity.dragLayout.getHeight() / 2
+                    && currentY < activity.dragMaxY - activity.dragLayout.getHeight() / 2
+                    && (dragging || Math.abs(lastTouchY - currentY) > 3)) {
+                dragging = true;
+
+                activity.moveDragLayout(currentY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,68 @@
+package com.mirodor.classmate.teachercorrect.ui;
+
+import android.os.AsyncTask;
+
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
+
+/**
+ * Syncs one item in the background. The handler gets 10 when the work starts, then 8 if
+ * isEntrySynced holds after downloadEntry, or 9 if it does not.
+ */
+final class SyncTask extends AsyncTask
+{
+   final ChooseActivity activity;
+   private AssignmentItem entry;
+
+   public SyncTask(ChooseActivity activity1, AssignmentItem assignmentitem)
+   {
+      super();
+      activity = activity1;
+      entry = assignmentitem;
+   }
+
+   private Void runSync()
+   {
+      try
+      {
+         activity.handler.sendEmptyMessage(10);
+         ChooseActivity chooseactivity = activity;
+         AssignmentItem assignmentitem = entry;
+         ChooseActivity.downloadEntry(chooseactivity, assignmentitem);
+         ChooseActivity chooseactivity2 = activity;
+         AssignmentItem assignmentitem2 = entry;
+         boolean flag = ChooseActivity.isEntrySynced(chooseactivity2, assignmentitem2);
+         if(flag)
+            activity.handler.sendEmptyMessage(8);
+         else
+            activity.handler.sendEmptyMessage(9);
+      }
+      catch(Exception exception)
+      {
+         exception.printStackTrace();
+         activity.handler.sendEmptyMessage(9);
+      }
+      return null;
+   }
+
+   @Override
+   protected final Object doInBackground(Object aobj[])
+   {
+      // The result is always null.
+      return runSync();
+   }
+
+   @Override
+   protected final void onPostExecute(Object obj)
+   {
+   }
+
+   @Override
+   protected final void onPreExecute()
+   {
+   }
+
+   @Override
+   protected final void onProgressUpdate(Object aobj[])
+   {
+   }
+}
