@@ -7,18 +7,18 @@ import com.mirodor.classmate.teachercorrect.common.AppUtils;
 final class BitmapSaveTask implements Runnable {
     final CorrectActivity activity;
     final Bitmap bitmap;
-    final int pageIndex;
+    final String path;
 
-    BitmapSaveTask(CorrectActivity activity, Bitmap bitmap, int pageIndex) {
+    BitmapSaveTask(CorrectActivity activity, Bitmap bitmap, String path) {
         this.activity = activity;
         this.bitmap = bitmap;
-        this.pageIndex = pageIndex;
+        this.path = path;
     }
 
     @Override
     public final void run() {
         if (bitmap != null) {
-            AppUtils.saveBitmap(CorrectActivity.saveAnswerImage(activity, pageIndex), bitmap);
+            AppUtils.saveBitmap(path, bitmap);
             CorrectActivity.recycleBitmap(bitmap);
         }
     }

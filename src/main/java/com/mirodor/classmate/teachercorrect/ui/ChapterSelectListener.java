@@ -20,7 +20,7 @@ final class ChapterSelectListener implements AdapterView.OnItemClickListener {
         final Chapter chapter = (Chapter) view.getTag();
         activity.currentChapterId = chapter.getId();
         activity.chapterView.setText(((TextView) view).getText());
-        activity.loadSectionsOfChapter();
+        activity.refreshSectionChoices();
         activity.currentSectionId = "0";
         activity.sectionView.setText(R.string.all_section);
         activity.sectionAdapter.setData(activity.sectionChoices);

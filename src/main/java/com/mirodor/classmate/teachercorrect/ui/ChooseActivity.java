@@ -30,16 +30,15 @@ import com.mirodor.classmate.teachercorrect.AppSession;
 import com.mirodor.classmate.teachercorrect.R;
 import com.mirodor.classmate.teachercorrect.SysApplication;
 import com.mirodor.classmate.teachercorrect.data.AssignmentDao;
-import com.mirodor.classmate.teachercorrect.data.bean.AnswerRecord;
-import com.mirodor.classmate.teachercorrect.data.bean.AssignmentEntry;
-import com.mirodor.classmate.teachercorrect.data.bean.AssignmentInfo;
-import com.mirodor.classmate.teachercorrect.data.bean.AssignmentItem;
-import com.mirodor.classmate.teachercorrect.data.bean.QuestionItem;
-import com.mirodor.classmate.teachercorrect.data.bean.StuAssignment;
+import com.mirodor.classmate.teachercorrect.data.model.AnswerRecord;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentEntry;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentInfo;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
+import com.mirodor.classmate.teachercorrect.data.model.QuestionItem;
+import com.mirodor.classmate.teachercorrect.data.model.StuAssignment;
 import com.mirodor.classmate.teachercorrect.common.AppUtils;
 import com.mirodor.classmate.teachercorrect.common.MyApplication;
 import com.mirodor.classmate.teachercorrect.common.ZipUtils;
-import com.mirodor.classmate.teachercorrect.ui.adapter.NewcomeAdapter;
 import com.mirodor.classmate.teachercorrect.ui.adapter.QuestionChoiceAdapter;
 import com.mirodor.classmate.teachercorrect.ui.adapter.StudentCheckAdapter;
 import com.mirodor.classmate.teachercorrect.ui.adapter.StudentChoiceAdapter;
@@ -102,14 +101,14 @@ public class ChooseActivity extends Activity {
     int pendingSubmitCount;
     AssignmentDao dataStore;
     AppSession session;
-    List selectedList;
+    List<AnswerRecord> selectedList;
     List newcomeSelected;
-    List unloadSelected;
+    List<AssignmentItem> unloadSelected;
     
     ProgressDialog progressDialog;
     Dialog unloadDialog;
     Dialog newcomeDialog;
-    NewcomeAdapter newcomeAdapter;
+    StudentCheckAdapter newcomeAdapter;
     StudentCheckAdapter unloadAdapter;
     Button chooseAllUnloadBtn;
     Button newcomeChooseAllBtn;
@@ -189,7 +188,7 @@ public class ChooseActivity extends Activity {
      * "0" stands for no entry, matching the "0" used by resetSelection.
      */
     String getFirstEntryId() {
-        return stuEntries.size() > 0 ? ((AssignmentEntry) stuEntries.get(0)).getEntryId() : "0";
+        return stuEntries.size() > 0 ? ((AssignmentEntry) stuEntries.get(0)).getId() : "0";
     }
 
     /**
@@ -314,7 +313,7 @@ public class ChooseActivity extends Activity {
     /**
      * Returns "" when the id is not found; the first match wins.
      */
-    private String getQuestionName(String questionId) {
+    String getQuestionName(String questionId) {
         String result = "";
         
         QuestionItem question;
@@ -419,7 +418,7 @@ public class ChooseActivity extends Activity {
                 record.put("remark", ar.getRemark());
                 record.put("studentScore", ar.getStudentScore());
                 record.put("questionId", ar.getQuestionId());
-                record.put("correctStatus", ar.getCorrectStatus());
+                record.put("correctStatus", ar.getCorrectFlag());
                 record.put("assignmentId", ar.getAssignmentId());
                 record.put("score", ar.getScore());
                 record.put("optionsNum", ar.getOptionsNum());
@@ -450,7 +449,7 @@ public class ChooseActivity extends Activity {
         }
     }
 
-    private boolean downloadAssignment(AssignmentItem assignItem) {
+    boolean downloadAssignment(AssignmentItem assignItem) {
         boolean result = false;
         // state becomes the flag for restoreAssignment and then parseAnswerRecords. Flag 1 clears
         // remark and studentScore, flag 2 forces needCorrect to "0", and 0 and 3 restore the
@@ -459,7 +458,7 @@ public class ChooseActivity extends Activity {
         int state = 2;
         String stuId = assignItem.getStuId();
         String assignmentId2 = assignmentId;
-        String teacherId = AppSession.getInstance().getTeacherId();
+        String teacherId = AppSession.getInstance().getUserId();
         String classId2 = AppSession.getInstance().getCurrentClass().getId();
         AssignmentItem item = MyApplication.getDao().getAssignmentItem(assignmentId2, teacherId, classId2, stuId);
         if (item != null) {
@@ -519,7 +518,7 @@ public class ChooseActivity extends Activity {
                 // errorCode is read but not checked. A failed call posts WHAT_ERROR_INFO yet the
                 // unzip and restore below still run.
                 if (assignItem.getStatusId().equals("4")) {
-                    String requestUrl = MyApplication.getBaseUrl()
+                    String requestUrl = MyApplication.getServerUrl()
                             + "/cloudmate/mobile/TeacherAssignment.action?confirmDownloadStuAsm=";
                     Map params = new HashMap();
                     params.put("tokenId", AppSession.getInstance()
@@ -529,7 +528,7 @@ public class ChooseActivity extends Activity {
                     params.put("stuId", assignItem.getStuId());
                     params.put("assignmentId", assignItem.getAssignmentId());
                     try {
-                        String json = AppUtils.post(requestUrl, params, 10000, 10000);
+                        String json = AppUtils.postRequest(requestUrl, params, 10000, 10000);
                         new JSONObject(json).getInt("errorCode");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -548,7 +547,7 @@ public class ChooseActivity extends Activity {
                 ZipUtils.unzip(zipFile, str);
                 File targetFile = new File(str);
                 if ((!zipFile.exists()) || (!targetFile.exists()))
-                    result = true;
+                    result = false;
                 else {
                     boolean resFlag = true;
                     resFlag = restoreAssignment(
@@ -732,9 +731,10 @@ public class ChooseActivity extends Activity {
             while ((sublength = is.read(buffer, 0, buffer.length)) != -1) {
                 fos.write(buffer, 0, sublength);
                 totalLength += sublength;
-                // Percent of the reported content length, e.g. 8192 of 16384 bytes gives 50. One
-                // progress message is posted per read of up to 4096 bytes.
-                percent = (int) (totalLength / (fileLength * 1.0) * 100);
+                // Percent of the reported content length, e.g. 8192 of 16384 bytes gives 50; 0 when
+                // the length is unknown. One progress message is posted per read of up to 4096
+                // bytes.
+                percent = fileLength > 0 ? (int) (totalLength / (fileLength * 1.0) * 100) : 0;
                 // Uses the student id to look up a name in questions; an id that is not found
                 // sends an empty info string.
                 questionName = getQuestionName(assignItem.getStuId());
@@ -846,14 +846,14 @@ public class ChooseActivity extends Activity {
     }
 
     void fetchStuAssignmentList() {
-        String url = MyApplication.getBaseUrl()
+        String url = MyApplication.getServerUrl()
                 + "/cloudmate/mobile/TeacherAssignment.action?getStuAsmList=";
         Map params = new HashMap();
         params.put("tokenId", AppSession.getInstance().getTokenId());
         params.put("assignmentId", assignmentId);
         params.put("classId", AppSession.getInstance().getCurrentClass().getId());
         try {
-            String json = AppUtils.post(url, params, 10000, 10000);
+            String json = AppUtils.postRequest(url, params, 10000, 10000);
             Log.d(LOG_TAG, "get asm list responseMsg:" + json);
             int errorCode = new JSONObject(json).getInt("errorCode");
             // errorCode 0 parses the list, 10005 posts message 14, and any other code posts
@@ -934,7 +934,7 @@ public class ChooseActivity extends Activity {
             if (record.has("questionId"))
                 a.setQuestionId(record.getString("questionId"));
             if (record.has("correctStatus"))
-                a.setCorrectStatus(record.getString("correctStatus"));
+                a.setCorrectFlag(record.getString("correctStatus"));
             if (record.has("assignmentId")) {
                 a.setAssignmentId(record.getString("assignmentId"));
                 if (record.getString("assignmentId").equals("0"))
@@ -1008,7 +1008,7 @@ public class ChooseActivity extends Activity {
 
             classId2 = AppSession.getInstance().getCurrentClass().getId();
             assignItem = MyApplication.getDao().getAssignmentItem(assignmentId,
-                    AppSession.getInstance().getTeacherId(), classId2, stuId);
+                    AppSession.getInstance().getUserId(), classId2, stuId);
             if (assignItem == null)
                 state = NEWCOME_STATE_EMPTY;
             else if ((Integer.parseInt(assignItem.getStatusId()) == 0)
@@ -1119,7 +1119,7 @@ public class ChooseActivity extends Activity {
                 + File.separator + assignItem.getAssignmentId() + "_a.zip";
         ZipUtils.zip(srcDir, zipPath);
         File zipFile = new File(zipPath);
-        String url = MyApplication.getBaseUrl()
+        String url = MyApplication.getServerUrl()
                 + "/cloudmate/mobile/TeacherAssignment.action?submitStuAsm=";
         Map params = new HashMap();
         params.put("tokenId", AppSession.getInstance().getTokenId());
@@ -1153,7 +1153,7 @@ public class ChooseActivity extends Activity {
         
         String assignmentId2 = assignmentInfo.getAssignmentId();
         String classId2 = AppSession.getInstance().getCurrentClass().getId();
-        String teacherId = AppSession.getInstance().getTeacherId();
+        String teacherId = AppSession.getInstance().getUserId();
         AssignmentItem item = 
                 MyApplication.getDao().getAssignmentItem(assignmentId2, teacherId, classId2, questionId);
         StuAssignment sp = MyApplication.getDao().getStuAssignment(assignmentId2, questionId, classId2);
@@ -1207,9 +1207,9 @@ public class ChooseActivity extends Activity {
     }
 
     /**
-     * Every listed field is required; a missing one throws JSONException and nothing is saved or
-     * posted. assignList is cleared first, so after such a failure it may hold only part of the
-     * response.
+     * Every listed field is required; a missing one throws JSONException, nothing is saved and
+     * WHAT_ERROR_INFO is posted. assignList is cleared first, so after such a failure it may hold
+     * only part of the response.
      */
     final void parseAssignList(String jsonStr) {
 
@@ -1223,7 +1223,7 @@ public class ChooseActivity extends Activity {
                 // Class, teacher, assignment id and name come from the current session and
                 // activity, not from the response.
                 a.setClassId(classId2);
-                a.setTeacherId(AppSession.getInstance().getTeacherId());
+                a.setTeacherId(AppSession.getInstance().getUserId());
                 a.setAssignmentId(assignmentId);
                 a.setAssignmentName(assignmentInfo.getAssignmentName());
                 a.setBeginSubmitTime(item.getString("beginSubmitTime"));
@@ -1239,14 +1239,15 @@ public class ChooseActivity extends Activity {
                 a.setBeginAnswerTime(item.getString("beginAnswerTime"));
                 assignList.add(a);
             }
-            dataStore.saveAssignmentInfo(assignmentId, session.getTeacherId(), classId2);
-            dataStore.saveAssignmentEntries(assignList);
+            dataStore.clearAssignmentItems(assignmentId, session.getUserId(), classId2);
+            dataStore.saveAssignmentItems(assignList);
             
             Message msg = new Message();
             msg.what = WHAT_INIT_VIEW;
             handler.sendMessage(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(WHAT_ERROR_INFO);
         } 
     }
 
@@ -1280,7 +1281,7 @@ public class ChooseActivity extends Activity {
             state = NEWCOME_STATE_EMPTY;
 
             assignItem = MyApplication.getDao().getAssignmentItem(assignmentId,
-                    AppSession.getInstance().getTeacherId(),
+                    AppSession.getInstance().getUserId(),
                     AppSession.getInstance().getCurrentClass().getId(), stuId);
             if (assignItem == null)
                 state = NEWCOME_STATE_EMPTY;
@@ -1422,7 +1423,7 @@ public class ChooseActivity extends Activity {
             state = 5;
 
             assignItem = MyApplication.getDao().getAssignmentItem(assignmentId,
-                    AppSession.getInstance().getTeacherId(),
+                    AppSession.getInstance().getUserId(),
                     AppSession.getInstance().getCurrentClass().getId(), stuId);
             if (assignItem == null)
                 state = 5;
@@ -1495,7 +1496,7 @@ public class ChooseActivity extends Activity {
         Iterator it = result.iterator();
         while (it.hasNext()) {
             AssignmentEntry entry = (AssignmentEntry) it.next();
-            int correctCount = countCorrectAnswers(entry.getEntryId(), downloadable, records);
+            int correctCount = countCorrectAnswers(entry.getId(), downloadable, records);
             if (size == 0) {
                 entry.setState(8);
                 entry.setDisplayText("");
@@ -1512,7 +1513,7 @@ public class ChooseActivity extends Activity {
 
     int indexOfEntry(String entryId) {
         for (int i = 0; i < stuEntries.size(); i++) {
-            if (((AssignmentEntry) stuEntries.get(i)).getEntryId().equals(entryId))
+            if (((AssignmentEntry) stuEntries.get(i)).getId().equals(entryId))
                 return i;
         }
         return -1;
@@ -1571,7 +1572,7 @@ public class ChooseActivity extends Activity {
     }
 
     final void refreshIfOnline() {
-        if (AppUtils.isSyncBusy())
+        if (AppUtils.isFastDoubleClick())
             return;
 
         syncAssignments();
@@ -1594,7 +1595,7 @@ public class ChooseActivity extends Activity {
 
     /**
      * Offline, the view is just rebuilt from local data. Online, every call starts a new thread;
-     * refreshIfOnline adds the isSyncBusy guard, but onResume calls this directly.
+     * refreshIfOnline adds the isFastDoubleClick guard, but onResume calls this directly.
      */
     final void syncAssignments() {
         if(AppSession.getInstance().isOffline()){
@@ -1623,7 +1624,7 @@ public class ChooseActivity extends Activity {
      */
     final List getUnloadList() {
         List result = new ArrayList();
-        String userId = session.getTeacherId();
+        String userId = session.getUserId();
         QuestionItem question;
         boolean b = false;
         
@@ -1671,7 +1672,7 @@ public class ChooseActivity extends Activity {
      */
     final List getDownloadCandidates() {
         List list = new ArrayList();
-        String userId = session.getTeacherId();
+        String userId = session.getUserId();
         QuestionItem question;
         boolean result = false;
         String assignmentId2;
@@ -1685,7 +1686,7 @@ public class ChooseActivity extends Activity {
             question = it.next();
             result = false;
             assignmentId2 = assignmentId;
-            sessionUserId = AppSession.getInstance().getTeacherId();
+            sessionUserId = AppSession.getInstance().getUserId();
             classId2 = AppSession.getInstance()
                     .getCurrentClass().getId();
             stuId = question.getQuestionId();
@@ -1797,6 +1798,20 @@ public class ChooseActivity extends Activity {
     }
 
     /**
+     * Marks a download as running, so uploads are refused until finishDownloadIfDone.
+     */
+    static void prepareDownload(ChooseActivity activity) {
+        activity.isDownloading = true;
+    }
+
+    /**
+     * Marks an upload as running, so downloads are refused until finishSubmitIfDone.
+     */
+    void prepareSync() {
+        isSubmitting = true;
+    }
+
+    /**
      * pendingDownloadCount is decremented elsewhere; cleanup and the view rebuild happen only once
      * it reaches 0 or below.
      */
@@ -1874,9 +1889,9 @@ public class ChooseActivity extends Activity {
             break;
         }
 
-        // Auto-correct runs on a new thread each time, guarded only by AppUtils.isCorrecting().
+        // Auto-correct runs on a new thread each time, guarded only by AppUtils.isFastDoubleClick().
         case R.id.btn_ach_autocorrect: {
-            if (!AppUtils.isCorrecting()) {
+            if (!AppUtils.isFastDoubleClick()) {
                 ChooseLoadRunnable loadQuestionRunable = new ChooseLoadRunnable(this);
                 Thread loadQuestionThread = new Thread(loadQuestionRunable);
                 loadQuestionThread.start();
@@ -1885,15 +1900,14 @@ public class ChooseActivity extends Activity {
         }
 
         case R.id.btn_ach_see_tj: {
-            if(!AppUtils.isStatsBusy()) {
+            if(!AppUtils.isFastDoubleClick()) {
                 String asmId = assignmentId;
                 String clsId = classId;
-                String teaId = session.getTeacherId();
+                String teaId = session.getUserId();
                 String tokenId = session.getTokenId();
-                // Locales are compared by reference, so only the Locale.ENGLISH object itself
-                // gives "en"; en_US and every other locale send "zh".
-                String lang = getResources().getConfiguration().locale == Locale.ENGLISH ? "en":"zh";
-                String url = MyApplication.getBaseUrl()
+                // Any English locale (en, en_US, ...) gives "en"; every other locale sends "zh".
+                String lang = getResources().getConfiguration().locale.getLanguage().equals("en") ? "en":"zh";
+                String url = MyApplication.getServerUrl()
                         + "/cloudmate/teacherassignmentstatisticsaction?assignmentStatistics&asmId=" + asmId
                         + "&teaId=" + teaId + "&clsId=" + clsId + "&lang=" + lang + "&tokenId=" + tokenId;
                 Intent intent = new Intent();
@@ -1945,13 +1959,13 @@ public class ChooseActivity extends Activity {
         dataStore = MyApplication.getDao();
         assignmentId = getIntent().getStringExtra("assignmentId");
         classId = session.getCurrentClass().getId();
-        assignmentInfo = dataStore.getAssignmentInfo(assignmentId, session.getTeacherId(), classId);
+        assignmentInfo = dataStore.getAssignmentInfo(assignmentId, session.getUserId(), classId);
 
 
         List list = new ArrayList();
         QuestionItem item;
         // Only question items of the current class are kept for the per-student lists.
-        Iterator<QuestionItem> iterator = session.getQuestionItems()
+        Iterator<QuestionItem> iterator = session.getStudentList()
                 .iterator();
         while (iterator.hasNext()) {
             item = (QuestionItem) iterator.next();
@@ -1962,7 +1976,7 @@ public class ChooseActivity extends Activity {
         // questions starts empty, and this same list object is handed to every adapter, so it must
         // be changed in place rather than replaced.
         questions = new ArrayList();
-        stuEntries = dataStore.getAssignmentEntries(assignmentId, session.getTeacherId());
+        stuEntries = dataStore.getAssignmentEntries(assignmentId, session.getUserId());
         allStuEntries = new ArrayList();
         allStuEntries.addAll(stuEntries);
         currentStuId="0";
@@ -2024,7 +2038,7 @@ public class ChooseActivity extends Activity {
         Button cancelBtn = (Button) layout1.findViewById(R.id.btn_vddc_cancel);
         newcomeChooseAllBtn = (Button) layout1.findViewById(R.id.btn_vddc_choose_all);
         List<QuestionItem> newcomeList = new ArrayList<QuestionItem>();
-        newcomeAdapter = new NewcomeAdapter(this, newcomeList, questions);
+        newcomeAdapter = new StudentCheckAdapter(this, newcomeList, questions);
         classListView.setAdapter(newcomeAdapter);
         classListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         classListView.setOnItemClickListener(new ChooseStuCheckListener(this));
@@ -2082,7 +2096,7 @@ public class ChooseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.bindActivity(this);
+        AppUtils.applyScreenSettings(this);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // Auto-judging defaults to on, and the preference is reloaded on every resume so a change
         // in settings applies at once.

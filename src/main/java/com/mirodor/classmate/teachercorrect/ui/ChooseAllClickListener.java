@@ -27,15 +27,15 @@ final class ChooseAllClickListener implements View.OnClickListener
    {
       // The branch depends on text comparison, so the label must only ever be set from these two
       // strings.
-      if(activity.selectAllButton.getText().equals(activity.getResources().getText(R.string.choose_all)))
+      if(activity.newcomeChooseAllBtn.getText().equals(activity.getResources().getText(R.string.choose_all)))
       {
          // Clearing first keeps items from being listed twice when every item is added.
          activity.newcomeSelected.clear();
          List list1 = activity.newcomeSelected;
-         List list2 = activity.newcomeAdapter.getAllItems();
+         List list2 = activity.newcomeAdapter.getItems();
          list1.addAll(list2);
-         activity.newcomeAdapter.checkAll();
-         Button button = activity.selectAllButton;
+         activity.newcomeAdapter.selectAll();
+         Button button = activity.newcomeChooseAllBtn;
          Resources resources = activity.getResources();
          CharSequence charsequence = resources.getText(R.string.no_choose_all);
          button.setText(charsequence);
@@ -43,8 +43,8 @@ final class ChooseAllClickListener implements View.OnClickListener
       {
          // The list and the adapter are both cleared so that they agree.
          activity.newcomeSelected.clear();
-         activity.newcomeAdapter.uncheckAll();
-         Button button1 = activity.selectAllButton;
+         activity.newcomeAdapter.clearAll();
+         Button button1 = activity.newcomeChooseAllBtn;
          Resources resources1 = activity.getResources();
          CharSequence charsequence1 = resources1.getText(R.string.choose_all);
          button1.setText(charsequence1);

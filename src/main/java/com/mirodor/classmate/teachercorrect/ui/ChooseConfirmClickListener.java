@@ -30,7 +30,7 @@ final class ChooseConfirmClickListener implements View.OnClickListener
       {
          ChooseActivity.prepareDownload(activity);
          String s = activity.downloadingInfo;
-         ChooseActivity.showDownloadInfo(activity, s);
+         activity.showProgress(s);
          activity.progressInfoView.setText(activity.getResources().getText(R.string.start_downLoad));
          activity.progressInfoView.setVisibility(0);
          // One DownloadTask is started per selected item. The loop ends only through the return

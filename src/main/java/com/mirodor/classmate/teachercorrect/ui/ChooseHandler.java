@@ -23,17 +23,19 @@ final class ChooseHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (activity.watchMode.equals("2")) {
-                    activity.questions = ChooseActivity.getSortedQuestions(activity);
+                    activity.questions = activity.getSortedQuestions();
                 } else {
-                    activity.questions = ChooseActivity.getSortedQuestions(activity);
+                    activity.questions = activity.getStudentDisplayList();
                 }
                 activity.questionAdapter.setData(activity.questions, activity.watchMode);
                 if (!activity.watchMode.equals("1")) {
-                    activity.stuEntries = ChooseActivity.getUnloadList(activity);
+                    activity.stuEntries = activity.getQuestionDisplayList();
                     activity.stuAdapter.setData(activity.stuEntries, activity.watchMode);
                 }
-                ChooseActivity.updateButtonVisibility(activity);
-                ChooseActivity.updateModeColors(activity);
+                activity.updateButtonVisibility();
+                activity.updateModeColors();
+                activity.updateNewcomeCount();
+                activity.updateUnloadCount();
                 activity.updateAsmInfo();
                 if (activity.pullRefreshGrid != null) {
                     activity.pullRefreshGrid.e();
@@ -43,12 +45,14 @@ final class ChooseHandler extends Handler {
             case 2:
                 Toast.makeText(activity, activity.getString(R.string.connect_error), Toast.LENGTH_SHORT)
                         .show();
+                activity.pullRefreshGrid.e();
+                activity.isLoading = false;
                 break;
             case 20:
-                ChooseActivity.showOnlyInfo(activity, activity.autoCorrectingInfo);
+                activity.showProgress(activity.autoCorrectingInfo);
                 break;
             case 5:
-                ChooseActivity.showOnlyInfo(activity, activity.downloadingInfo);
+                activity.showProgress(activity.downloadingInfo);
                 Bundle bundleFive = msg.getData();
                 String infoFive = bundleFive.getString("info");
                 int mainProgressFive = bundleFive.getInt("mainProgress");
@@ -61,57 +65,59 @@ final class ChooseHandler extends Handler {
                 break;
             case 4:
                 activity.pendingDownloadCount--;
-                ChooseActivity.onDownloadTaskDone(activity);
+                activity.finishDownloadIfDone();
                 Toast.makeText(activity, activity.getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
                 break;
             case 3:
                 activity.pendingDownloadCount--;
-                ChooseActivity.onDownloadTaskDone(activity);
+                activity.finishDownloadIfDone();
                 break;
             case 11:
                 if (activity.watchMode.equals("2")) {
-                    activity.questions = ChooseActivity.getSortedQuestions(activity);
+                    activity.questions = activity.getSortedQuestions();
                 } else {
-                    activity.questions = ChooseActivity.getSortedQuestions(activity);
+                    activity.questions = activity.getStudentDisplayList();
                 }
                 activity.questionAdapter.setData(activity.questions, activity.watchMode);
                 if (!activity.watchMode.equals("1")) {
-                    activity.stuEntries = ChooseActivity.getUnloadList(activity);
+                    activity.stuEntries = activity.getQuestionDisplayList();
                     activity.stuAdapter.setData(activity.stuEntries, activity.watchMode);
                 }
-                ChooseActivity.updateButtonVisibility(activity);
-                ChooseActivity.updateModeColors(activity);
-                ChooseActivity.refreshIfOnline(activity);
+                activity.updateButtonVisibility();
+                activity.updateModeColors();
+                activity.updateNewcomeCount();
+                activity.updateUnloadCount();
+                activity.refreshIfOnline();
                 activity.updateAsmInfo();
                 break;
             case 12:
             case 13:
                 // 跳转到批改界面
-                activity.session.setAssignment(activity.assignmentInfo);
-                activity.session.setQuestions(activity.questions);
-                activity.session.setStudents(activity.stuEntries);
-                activity.session.setSelectedList(activity.selectedList);
-                activity.session.setCurrentStuId(activity.currentStuId);
-                activity.session.setCurrentQuestionId(activity.currentQuestionId);
-                activity.session.setStuListState(activity.stuListState);
-                activity.session.setSelectedQuestionIndex(activity.selectedQuestionIndex);
-                activity.session.setSelectedStuIndex(activity.selectedStuIndex);
-                activity.session.setWatchMode(activity.watchMode);
+                activity.session.setHomework(activity.assignmentInfo);
+                activity.session.setCorrectStudents(activity.questions);
+                activity.session.setQuestionList(activity.stuEntries);
+                activity.session.setRectifyList(activity.selectedList);
+                activity.session.setStudentId(activity.currentStuId);
+                activity.session.setQuestionId(activity.currentQuestionId);
+                activity.session.setViewMode(activity.stuListState);
+                activity.session.setStudentIndex(activity.selectedQuestionIndex);
+                activity.session.setQuestionIndex(activity.selectedStuIndex);
+                activity.session.setCorrectMode(activity.watchMode);
                 Intent intent = new Intent(activity, CorrectActivity.class);
                 activity.startActivity(intent);
                 break;
             case 8:
                 activity.pendingSubmitCount--;
-                ChooseActivity.onSubmitTaskDone(activity);
+                activity.finishSubmitIfDone();
                 break;
             case 9:
-                ChooseActivity.onSubmitTaskDone(activity);
                 activity.pendingSubmitCount--;
+                activity.finishSubmitIfDone();
                 Toast.makeText(activity, activity.getString(R.string.submit_failed), Toast.LENGTH_SHORT)
                         .show();
                 break;
             case 10:
-                ChooseActivity.showOnlyInfo(activity, activity.submittingInfo);
+                activity.showProgress(activity.submittingInfo);
                 break;
             case 14:
                 Toast.makeText(activity, activity.getString(R.string.account_login_in_other_places),

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.mirodor.classmate.teachercorrect.data.model.Question;
+import com.mirodor.classmate.teachercorrect.data.model.QuestionItem;
 
 final class ChooseItemClickListener implements AdapterView.OnItemClickListener {
     final ChooseActivity activity;
@@ -19,28 +19,28 @@ final class ChooseItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
 
-        final Question question = activity.questions.get(index);
+        final QuestionItem question = activity.questions.get(index);
 
-        if (activity.isDownloadable(question.getId())) {
-            activity.resetCurrentSelection();
-            activity.currentStuId = question.getId();
+        if (activity.isDownloadable(question.getQuestionId())) {
+            activity.resetSelection();
+            activity.currentStuId = question.getQuestionId();
             activity.selectedQuestionIndex = index;
 
             if (activity.watchMode.equals("1")) {
-                activity.selectedList = activity.findQuestionsOfStudent(activity.currentStuId);
+                activity.selectedList = activity.getNeedCorrectRecords(activity.currentStuId);
                 if (activity.selectedList.size() > 0) {
                     activity.currentQuestionId = activity.selectedList.get(0).getQuestionId();
-                    activity.selectedStuIndex = activity.indexOfQuestion(activity.currentQuestionId);
+                    activity.selectedStuIndex = activity.indexOfEntry(activity.currentQuestionId);
                 } else {
                     activity.currentQuestionId = "0";
                     activity.selectedStuIndex = -1;
                 }
             } else {
-                activity.currentQuestionId = activity.getFirstQuestionId();
+                activity.currentQuestionId = activity.getFirstEntryId();
                 if (activity.currentQuestionId.equals("0")) {
                     activity.selectedStuIndex = -1;
                 } else {
-                    activity.selectedStuIndex = activity.indexOfQuestion(activity.currentQuestionId);
+                    activity.selectedStuIndex = activity.indexOfEntry(activity.currentQuestionId);
                 }
             }
 

@@ -25,15 +25,15 @@ final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
    {
       // The id comes from the activity's current selection, not from the clicked row. With "0",
       // only the index is reset to -1 and no message is sent.
-      activity.currentStuId = ChooseActivity.getSelectedStuId(activity);
+      activity.currentStuId = activity.getFirstDownloadableStuId();
       if(activity.currentStuId.equals("0"))
          activity.selectedQuestionIndex = -1;
       else{
-         int j = ChooseActivity.findStuIndex(activity, activity.currentStuId);
+         int j = activity.indexOfQuestion(activity.currentStuId);
          activity.selectedQuestionIndex = j;
          // i indexes stuEntries, so that list must be in the same order as the clicked list.
          AssignmentEntry assignmententry = (AssignmentEntry)activity.stuEntries.get(i);
-         ChooseActivity.prepareStuState(activity);
+         activity.refreshStuAssignmentStatus();
          String s = assignmententry.getId();
          activity.currentQuestionId = s;
          activity.selectedStuIndex = i;

@@ -9,6 +9,6 @@ final class ChooseLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.loadAllAssignment();
+        activity.autoCorrectAnswers();
     }
 }

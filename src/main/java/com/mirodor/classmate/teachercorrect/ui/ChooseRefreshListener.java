@@ -11,7 +11,7 @@ final class ChooseRefreshListener implements com.handmark.pulltorefresh.library.
     public final void a() {
         if (!activity.isLoading) {
             activity.isLoading = true;
-            activity.refreshList();
+            activity.syncAssignments();
         } else {
             activity.pullRefreshGrid.e();
         }

@@ -9,6 +9,6 @@ final class ChooseRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.syncAssignments();
+        activity.fetchStuAssignmentList();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.CheckedTextView;
 
 import com.mirodor.classmate.teachercorrect.R;
 import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
-import com.mirodor.classmate.teachercorrect.ui.adapter.NewcomeAdapter;
+import com.mirodor.classmate.teachercorrect.ui.adapter.StudentCheckAdapter;
 
 /**
  * Toggles one row of the newcome list. It flips the adapter's stored state for position i, the
@@ -28,7 +28,7 @@ final class ChooseStuCheckListener implements AdapterView.OnItemClickListener
       CheckedTextView checkedtextview = (CheckedTextView)view.findViewById(R.id.tv_visc_stuName);
       if(checkedtextview.isChecked())
       {
-         NewcomeAdapter newcomeadapter = activity.newcomeAdapter;
+         StudentCheckAdapter newcomeadapter = activity.newcomeAdapter;
          // The state is kept by position in the adapter as well as on the view itself.
          newcomeadapter.getCheckedStates().put(i, false);
          checkedtextview.setChecked(false);
@@ -39,7 +39,7 @@ final class ChooseStuCheckListener implements AdapterView.OnItemClickListener
             activity.newcomeSelected.remove(assignmentitem);
       } else
       {
-         NewcomeAdapter newcomeadapter1 = activity.newcomeAdapter;
+         StudentCheckAdapter newcomeadapter1 = activity.newcomeAdapter;
          newcomeadapter1.getCheckedStates().put(i, true);
          checkedtextview.setChecked(true);
          AssignmentItem assignmentitem1 = (AssignmentItem)view.getTag(R.id.tv_visc_stuName);

@@ -16,16 +16,16 @@ final class ClassSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final ClassInfo selectedClass = activity.termList.get(position);
-        if (selectedClass.getClassId() == activity.session.getSelectedClass().getClassId()) {
+        if (selectedClass.getId().equals(activity.session.getCurrentClass().getId())) {
             activity.classChoiceDialog.dismiss();
         } else {
-            final ClassInfo lastClass = activity.session.getSelectedClass();
+            final ClassInfo lastClass = activity.session.getCurrentClass();
             lastClass.setSelected(false);
-            activity.dataStore.updateClassState(lastClass.isSelected(), lastClass.getTeacherId(), lastClass.getClassId());
-            activity.session.setSelectedClass(selectedClass);
+            activity.dataStore.updateClassState(lastClass.isSelected(), lastClass.getTeacherId(), lastClass.getId());
+            activity.session.setCurrentClass(selectedClass);
             selectedClass.setSelected(true);
             activity.dataStore.updateClassState(selectedClass.isSelected(), selectedClass.getTeacherId(),
-                    selectedClass.getClassId());
+                    selectedClass.getId());
 
             final Message msg = new Message();
             msg.what = 12;

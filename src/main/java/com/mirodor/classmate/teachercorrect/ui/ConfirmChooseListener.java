@@ -2,7 +2,7 @@ package com.mirodor.classmate.teachercorrect.ui;
 
 import android.view.View;
 
-import com.mirodor.classmate.teachercorrect.data.model.Assignment;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
 
 final class ConfirmChooseListener implements View.OnClickListener {
     final ChooseActivity activity;
@@ -18,8 +18,8 @@ final class ConfirmChooseListener implements View.OnClickListener {
             activity.unloadDialog.dismiss();
         } else {
             activity.prepareSync();
-            activity.showLoading(activity.loadingView);
-            for (final Assignment assignment : activity.unloadSelected) {
+            activity.showProgress(activity.submittingInfo);
+            for (final AssignmentItem assignment : activity.unloadSelected) {
                 new SyncTask(activity, assignment).execute();
             }
             activity.unloadDialog.dismiss();

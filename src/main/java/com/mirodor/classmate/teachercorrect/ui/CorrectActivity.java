@@ -38,7 +38,7 @@ import com.mirodor.classmate.teachercorrect.R;
 import com.mirodor.classmate.teachercorrect.SysApplication;
 import com.mirodor.classmate.teachercorrect.common.AppUtils;
 import com.mirodor.classmate.teachercorrect.common.MyApplication;
-import com.mirodor.classmate.teachercorrect.data.DataStore;
+import com.mirodor.classmate.teachercorrect.data.AssignmentDao;
 import com.mirodor.classmate.teachercorrect.data.model.AnswerRecord;
 import com.mirodor.classmate.teachercorrect.data.model.AssignmentEntry;
 import com.mirodor.classmate.teachercorrect.data.model.AssignmentInfo;
@@ -115,7 +115,7 @@ public class CorrectActivity extends Activity
     RelativeLayout dragLayout;
     
     AppSession session;
-    DataStore dataStore;
+    AssignmentDao dataStore;
     String classId;
     
     ProgressDialog progressDialog;
@@ -178,7 +178,7 @@ public class CorrectActivity extends Activity
         while (it.hasNext())
         {
             QuestionItem question = (QuestionItem) it.next();
-            if (isStudentInScope(question.getId()))
+            if (isStudentInScope(question.getQuestionId()))
             {
                 list.add(question);
             }
@@ -203,7 +203,7 @@ public class CorrectActivity extends Activity
             }
             question = (QuestionItem) iterator.next();
         }
-        while (!question.getId().equals(s));
+        while (!question.getQuestionId().equals(s));
         return question.getName();
     }
     
@@ -349,12 +349,12 @@ public class CorrectActivity extends Activity
     
     /**
      * Layout is <student answer dir>/<homeworkId>/<questionId>_a.kdl. It reads the current
-     * studentId, so the result changes once navigation moves to another student. loadAnswer builds
-     * the same path.
+     * studentId, so saveAnswerImage takes it on the calling thread before navigation moves to
+     * another student. loadAnswer builds the same path.
      */
     static String getAnswerImagePath(CorrectActivity activity, int index)
     {
-        return AppUtils.getStudentAnswerDir(activity.session.getUserId(), activity.homeworkId,
+        return AppUtils.getAssignmentDir(activity.session.getUserId(), activity.homeworkId,
                 activity.studentId, activity.classId)
                 + File.separator + activity.homeworkId + File.separator
                 + ((AssignmentEntry) activity.questionList.get(index)).getId() + "_a.kdl";
@@ -369,7 +369,7 @@ public class CorrectActivity extends Activity
         if (paintView.isStrokeEnded())
         {
             Bitmap bitmap = paintView.exportBitmap();
-            (new Thread(new BitmapSaveTask(this, bitmap, i))).start();
+            (new Thread(new BitmapSaveTask(this, bitmap, getAnswerImagePath(this, i)))).start();
         }
         
     }
@@ -409,38 +409,38 @@ public class CorrectActivity extends Activity
     private boolean isStudentInScope(String s)
     {
         boolean isStudentInScope = false;
-        String homeId = homework.getId();
-        String clsId = AppSession.getInstance().getClassInfo().getId();
+        String homeId = homeworkId;
+        String clsId = AppSession.getInstance().getCurrentClass().getId();
         String eduUserId = AppSession.getInstance().getUserId();
-        AssignmentItem item = MyApplication.getDataStore()
+        AssignmentItem item = MyApplication.getDao()
                 .getAssignmentItem(homeId, eduUserId, clsId, s);
-        StuAssignment status = MyApplication.getDataStore().getStuAssignment(homeId,
+        StuAssignment status = MyApplication.getDao().getStuAssignment(homeId,
                 s, clsId);
         if (item != null && status != null)
         {
-            if (!item.getStatus().equals("0") && !item.getStatus().equals("1")
-                    && !item.getStatus().equals("4"))
+            if (!item.getStatusId().equals("0") && !item.getStatusId().equals("1")
+                    && !item.getStatusId().equals("4"))
             {
                 // Item status "5" needs a student status of "5", "6" or "7". Mode "0" then keeps
                 // only students with a rectify count of 0, mode "1" only those with a nonzero
                 // count, and any other mode keeps all of them.
-                if (item.getStatus().equals("5"))
+                if (item.getStatusId().equals("5"))
                 {
-                    if (status.getStatus().equals("5") || status.getStatus().equals("6")
-                            || status.getStatus().equals("7"))
+                    if (status.getStatusId().equals("5") || status.getStatusId().equals("6")
+                            || status.getStatusId().equals("7"))
                     {
                         if (this.correctMode.equals("0"))
                         {
                             // The rectify count must be a decimal integer string, or parseInt
                             // throws NumberFormatException.
-                            if (Integer.parseInt(item.getRectifyCount()) == 0)
+                            if (Integer.parseInt(item.getCycleCount()) == 0)
                             {
                                 isStudentInScope = true;
                             }
                         } else
                             if (this.correctMode.equals("1"))
                             {
-                                if (Integer.parseInt(item.getRectifyCount()) != 0)
+                                if (Integer.parseInt(item.getCycleCount()) != 0)
                                 {
                                     isStudentInScope = true;
                                 }
@@ -450,14 +450,14 @@ public class CorrectActivity extends Activity
                             }
                     }
                 } else
-                    if ((item.getStatus().equals("8") || item.getStatus().equals("9")
-                            || item.getStatus().equals("10"))
+                    if ((item.getStatusId().equals("8") || item.getStatusId().equals("9")
+                            || item.getStatusId().equals("10"))
                             && !this.correctMode.equals("0")
                             && !this.correctMode.equals("1"))
                     {
-                        if (status.getStatus().equals("8")
-                                || status.getStatus().equals("9")
-                                || status.getStatus().equals("10"))
+                        if (status.getStatusId().equals("8")
+                                || status.getStatusId().equals("9")
+                                || status.getStatusId().equals("10"))
                         {
                             isStudentInScope = true;
                         }
@@ -511,17 +511,17 @@ public class CorrectActivity extends Activity
         
         Map answerList;
         // The stored status must be an integer string, or parseInt throws.
-        int s = Integer.parseInt(stuAssign.getStatus());
+        int s = Integer.parseInt(stuAssign.getStatusId());
         if ((s == 5) || (s == 6) || (s == 7))
         {
             if (correctMode.endsWith("1"))
             {
                 answerList = dataStore
-                        .getRectifyAnswerMap(homeworkId, studentId);
+                        .getRectifyRecordMap(homeworkId, studentId);
             } else
             {
                 answerList = dataStore
-                        .getAnswerMap(homeworkId, studentId);
+                        .getStuRecordMap(homeworkId, studentId);
             }
             
             Iterator iterator = answerList.entrySet().iterator();
@@ -532,7 +532,7 @@ public class CorrectActivity extends Activity
             {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 AnswerRecord ansRecord = (AnswerRecord) entry.getValue();
-                if (ansRecord.getCorrectStatus().equals("0"))
+                if (ansRecord.getCorrectFlag().equals("0"))
                 {
                     status = 6;
                     break;
@@ -542,10 +542,10 @@ public class CorrectActivity extends Activity
             // Writes only when the value changes, so an unchanged status costs no database update.
             if (s != status)
             {
-                stuAssign.setStatus(String.valueOf(status));
+                stuAssign.setStatusId(String.valueOf(status));
                 dataStore.updateStuAssignment(
-                        stuAssign.getHomeworkId(), stuAssign.getStudentId(),
-                        stuAssign.getClassId(), stuAssign.getUpdateValues());
+                        stuAssign.toContentValues(), stuAssign.getAssignmentId(), stuAssign.getUserId(),
+                        stuAssign.getClassId());
             }
         }
     }
@@ -611,15 +611,17 @@ public class CorrectActivity extends Activity
                 if (record.getQuestionType().equals("1") || record.getQuestionType().equals("2")
                         || record.getQuestionType().equals("3"))
                 {
-                    stuAnswerView.setText(record.getStudentAnswer());
-                    correctAnswerView.setText(record.getCorrectAnswer());
+                    stuAnswerView.setText(record.getStudentObjAnswer());
+                    correctAnswerView.setText(record.getObjAnswer());
+                    stuAnswerDaziView.setText("");
+                    stuAnswerDaziView.setVisibility(View.GONE);
                 } else
                 {
                     stuAnswerView.setText("");
                     correctAnswerView.setText("");
-                    if (!record.getStudentAnswer().equals(""))
+                    if (!record.getStudentObjAnswer().equals(""))
                     {
-                        stuAnswerDaziView.setText(record.getStudentAnswer());
+                        stuAnswerDaziView.setText(record.getStudentObjAnswer());
                         stuAnswerDaziView.setVisibility(View.VISIBLE);
                     } else
                     {
@@ -632,7 +634,7 @@ public class CorrectActivity extends Activity
                 // check box follows needCorrect, where "0" means unchecked and anything else means
                 // checked.
                 remarkText = record.getRemark();
-                score = record.getScore();
+                score = record.getStudentScore();
                 if (record.getNeedCorrect().equals("0"))
                 {
                     needCorrectFlag = "0";
@@ -645,7 +647,7 @@ public class CorrectActivity extends Activity
                 refreshInfoViews();
                 
                 // Same path layout as getAnswerImagePath.
-                String paintImagePath = AppUtils.getStudentAnswerDir(
+                String paintImagePath = AppUtils.getAssignmentDir(
                         session.getUserId(), this.homeworkId,
                         studentId, classId)
                         + File.separator
@@ -840,7 +842,7 @@ public class CorrectActivity extends Activity
             case R.id.dot:
                 if (score.indexOf(".") < 0)
                 {
-                    score += ".";
+                    score += score.equals("") ? "0." : ".";
                 }
                 break;
             case R.id.clear:
@@ -864,7 +866,7 @@ public class CorrectActivity extends Activity
                     // becomes "5" and not "05".
                     score = "";
                     score += ((Button) v).getText();
-                } else if (score.indexOf(".") > 0
+                } else if (score.indexOf(".") >= 0
                         && score.split("\\.").length > 1)
                 {
                     // Only one decimal digit is allowed. "3." splits into one part and takes a
@@ -948,7 +950,7 @@ public class CorrectActivity extends Activity
             return result;
         
         record.setNeedCorrect(needCorrectFlag);
-        record.setCorrectStatus("1");
+        record.setCorrectFlag("1");
         // A remark of "" or "0" leaves the stored remark as it was.
         if (!remarkText.equals("") && !remarkText.equals("0"))
         {
@@ -960,10 +962,10 @@ public class CorrectActivity extends Activity
         {
             if (score.equals(""))
                 return false;
-            record.setScore(score);
+            record.setStudentScore(score);
         }
-        dataStore.updateAnswerRecord(record.getQuestionId(), record.getHomeworkId(), record.getStudentId(),
-                record.getUpdateValues());
+        dataStore.updateAnswerRecord(record.getQuestionId(), record.getAssignmentId(), record.getUserId(),
+                record.toContentValues());
         return result;
     }
     
@@ -1109,7 +1111,7 @@ public class CorrectActivity extends Activity
             if (record != null)
             {
                 record.setNeedCorrect(activity.needCorrectFlag);
-                record.setCorrectStatus("1");
+                record.setCorrectFlag("1");
                 if (!activity.remarkText.equals("") && !activity.remarkText.equals("0"))
                 {
                     record.setRemark(activity.remarkText);
@@ -1120,10 +1122,10 @@ public class CorrectActivity extends Activity
                     {
                         return false;
                     }
-                    record.setScore(activity.score);
+                    record.setStudentScore(activity.score);
                 }
-                activity.dataStore.updateAnswerRecord(record.getQuestionId(), record.getHomeworkId(),
-                        record.getStudentId(), record.getUpdateValues());
+                activity.dataStore.updateAnswerRecord(record.getQuestionId(), record.getAssignmentId(),
+                        record.getUserId(), record.toContentValues());
                 
                 // The record just written is already at correctStatus "1", so it never blocks
                 // completion.
@@ -1132,7 +1134,7 @@ public class CorrectActivity extends Activity
                         .iterator();
                 while (iterator.hasNext())
                 {
-                    if (((AnswerRecord) iterator.next()).getCorrectStatus().equals("0"))
+                    if (((AnswerRecord) iterator.next()).getCorrectFlag().equals("0"))
                     {
                         allCorrected = false;
                         break;
@@ -1144,9 +1146,9 @@ public class CorrectActivity extends Activity
                             activity.studentId, activity.classId);
                     // A record must exist for this homework, student and class, since its status
                     // is set without a null check.
-                    stuAssign.setStatus("7");
-                    activity.dataStore.updateStuAssignment(stuAssign.getHomeworkId(), stuAssign.getStudentId(),
-                            stuAssign.getClassId(), stuAssign.getUpdateValues());
+                    stuAssign.setStatusId("7");
+                    activity.dataStore.updateStuAssignment(stuAssign.toContentValues(), stuAssign.getAssignmentId(), stuAssign.getUserId(),
+                            stuAssign.getClassId());
                 }
             }
         }
@@ -1171,8 +1173,7 @@ public class CorrectActivity extends Activity
                 // key goes through onKeyDown instead.
                 if (correctMode.equals("0") || correctMode.equals("1"))
                 {
-                    new Thread(new CorrectReloadRunnable(this))
-                            .start();
+                    new CorrectReloadRunnable(this).run();
                 }
                 onBackPressed();
                 break;
@@ -1345,34 +1346,33 @@ public class CorrectActivity extends Activity
                             // it applies to the student just left.
                             updateRectifyStatus();
                             studentIndex--;
-                            answeredCount--;
-                            if (answeredCount <= 0)
-                            {
-                                answeredCount = 1;
-                            }
                             preSi = studentIndex;
                             QuestionItem student = (QuestionItem) studentList
                                     .get(preSi);
-                            if (isStudentInScope(student.getId()))
+                            if (isStudentInScope(student.getQuestionId()))
                             {
+                                answeredCount--;
+                                if (answeredCount <= 0)
+                                {
+                                    answeredCount = 1;
+                                }
                                 resetScoreState();
-                                studentId = student.getId();
+                                studentId = student.getQuestionId();
                                 refreshInfoViews();
                                 Message mg = new Message();
                                 mg.what = 7;
                                 handler.sendMessage(mg);
                             } else
                             {
-                                // The neighbour is out of scope. Index and counter are put back,
+                                // The neighbour is out of scope. The index is put back,
                                 // and the screen stays on the current student.
                                 studentIndex++;
-                                answeredCount++;
                                 
                                 refreshInfoViews();
                                 this.handler.sendEmptyMessage(19);
                                 Toast.makeText(
                                         CorrectActivity.this,
-                                        getString(R.string.reach_last_student),
+                                        getString(R.string.reach_headmost_student),
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else
@@ -1523,10 +1523,10 @@ public class CorrectActivity extends Activity
                                     .get(nextSi);
                             // Only the immediate neighbour is checked. An out-of-scope neighbour
                             // is not skipped over.
-                            if (isStudentInScope(student.getId()))
+                            if (isStudentInScope(student.getQuestionId()))
                             {
                                 resetScoreState();
-                                studentId = student.getId();
+                                studentId = student.getQuestionId();
                                 refreshInfoViews();
                                 Message mg = new Message();
                                 mg.what = 7;
@@ -1582,22 +1582,22 @@ public class CorrectActivity extends Activity
         
         session = AppSession.getInstance();
         correctMode = session.getCorrectMode();
-        dataStore = MyApplication.getDataStore();
+        dataStore = MyApplication.getDao();
         homework = session.getHomework();
         // "0" means no homework is selected.
         if (homework != null)
         {
-            homeworkId = homework.getId();
+            homeworkId = homework.getAssignmentId();
         } else
         {
             homeworkId = "0";
         }
-        classId = session.getClassInfo().getId();
-        studentList = session.getStudentList();
+        classId = session.getCurrentClass().getId();
+        studentList = session.getCorrectStudents();
         questionList = session.getQuestionList();
         
         remarkList = new ArrayList();
-        List allRemark = dataStore.getRemarks(session.getUserId());
+        List allRemark = dataStore.loadRemarks(session.getUserId());
         List reList = new ArrayList();
         // Each list starts with an entry of id "0" meaning no remark. The English list then takes
         // every remark whose language is not "zh-cn", and the other list takes only the "zh-cn"
@@ -1682,7 +1682,7 @@ public class CorrectActivity extends Activity
         // pan over it.
         paintView.setLayoutParams(new LinearLayout.LayoutParams(
                 MyApplication.canvasWidth, MyApplication.canvasHeight));
-        paintView.resetStrokeSize();
+        paintView.setDefaultPenSize();
         paintView.useRedPen();
         paintView.setToolMode(PenType.PEN);
         penMode = 2;
@@ -1713,7 +1713,7 @@ public class CorrectActivity extends Activity
         remarkListView.setOnItemClickListener(new CorrectItemSelectListener(CorrectActivity.this));
         // The popup is focusable, so touches outside it close it. Its width of 120 dp is replaced
         // by the spinner width when it opens.
-        remarkPopup = new PopupWindow(popupView, AppUtils.dip2px(this, 120.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        remarkPopup = new PopupWindow(popupView, AppUtils.dpToPx(this, 120.0F), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         remarkPopup.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.bg_white_edging2));
         
@@ -1779,8 +1779,7 @@ public class CorrectActivity extends Activity
                 if (correctMode.equals("0") || correctMode.equals("1"))
                 {
                     // Only modes "0" and "1" start the refresh.
-                    new Thread(new CorrectRefreshRunnable(this))
-                            .start();
+                    new CorrectRefreshRunnable(this).run();
                 }
                 break;
         }
@@ -1793,7 +1792,7 @@ public class CorrectActivity extends Activity
     protected void onResume()
     {
         super.onResume();
-        AppUtils.onActivityResume(this);
+        AppUtils.applyScreenSettings(this);
         
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
@@ -1807,10 +1806,10 @@ public class CorrectActivity extends Activity
                 "is_only_pen_input",
                 false))
         {
-            paintView.setTouchGuarded(true);
+            paintView.setTouchFilterEnabled(true);
         } else
         {
-            paintView.setTouchGuarded(false);
+            paintView.setTouchFilterEnabled(false);
             
         }
     }

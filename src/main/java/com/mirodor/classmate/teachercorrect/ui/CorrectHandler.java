@@ -45,12 +45,12 @@ final class CorrectHandler extends Handler
          return;
 
       case 15:
-         CorrectActivity.reloadCorrectData(activity);
+         CorrectActivity.showProgressDialog(activity);
          return;
 
       case 16:
          CorrectActivity correctactivity2 = activity;
-         correctactivity2.updateCorrectInfo();
+         correctactivity2.dismissProgressDialog();
          return;
 
       case 17:

@@ -11,9 +11,9 @@ final class CorrectLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
    @Override
    public final void onGlobalLayout() {
-      // The listener removes itself first, so setupPaintLayout runs once, after the first layout
+      // The listener removes itself first, so applyCorrectMode runs once, after the first layout
       // pass.
       this.activity.needCorrectLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-      CorrectActivity.setupPaintLayout(this.activity);
+      CorrectActivity.applyCorrectMode(this.activity);
    }
 }

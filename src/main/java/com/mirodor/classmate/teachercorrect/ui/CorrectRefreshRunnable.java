@@ -1,7 +1,7 @@
 package com.mirodor.classmate.teachercorrect.ui;
 
 /**
- * When run, it calls only refreshPaintLayout on the activity.
+ * When run, it calls only saveScoreAndStatus on the activity.
  */
 final class CorrectRefreshRunnable implements Runnable
 {
@@ -17,6 +17,6 @@ final class CorrectRefreshRunnable implements Runnable
    public final void run()
    {
       CorrectActivity correctactivity = activity;
-      correctactivity.refreshPaintLayout();
+      CorrectActivity.saveScoreAndStatus(correctactivity);
    }
 }

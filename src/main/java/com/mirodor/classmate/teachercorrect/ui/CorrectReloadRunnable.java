@@ -1,7 +1,7 @@
 package com.mirodor.classmate.teachercorrect.ui;
 
 /**
- * When run, it calls only refreshPaintLayout on the activity.
+ * When run, it calls only saveScoreAndStatus on the activity.
  */
 final class CorrectReloadRunnable
    implements Runnable
@@ -17,7 +17,7 @@ final class CorrectReloadRunnable
    public final void run()
    {
       CorrectActivity correctactivity1 = activity;
-      correctactivity1.refreshPaintLayout();
+      CorrectActivity.saveScoreAndStatus(correctactivity1);
    }
 
    final CorrectActivity activity;

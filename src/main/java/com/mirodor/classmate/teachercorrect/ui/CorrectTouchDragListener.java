@@ -29,7 +29,7 @@ final class CorrectTouchDragListener implements View.OnTouchListener
          // 300-20-100 = 180.
          if(lastY > activity.headHeight + activity.dragLayout.getHeight() / 2 && lastY < activity.dragMaxY - activity.dragLayout.getHeight() / 2)
          {
-            CorrectActivity.moveDragLayout(activity, lastY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
+            CorrectActivity.applyQuestionHeight(activity, lastY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
          }
          break;
       }

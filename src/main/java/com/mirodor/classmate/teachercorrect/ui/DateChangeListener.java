@@ -3,6 +3,8 @@ package com.mirodor.classmate.teachercorrect.ui;
 import android.os.Message;
 import android.widget.CalendarView;
 
+import java.util.GregorianCalendar;
+
 final class DateChangeListener implements CalendarView.OnDateChangeListener {
     final HomeActivity activity;
 
@@ -12,7 +14,7 @@ final class DateChangeListener implements CalendarView.OnDateChangeListener {
 
     @Override
     public final void onSelectedDayChange(final CalendarView view, final int year, final int month, final int dayOfMonth) {
-        final long date = view.getDate();
+        final long date = new GregorianCalendar(year, month, dayOfMonth).getTimeInMillis();
         if (activity.selectedDate != date) {
             activity.selectedDate = date;
             activity.rangeEnd = activity.selectedDate + 24 * 60 * 60 * 1000;

@@ -31,29 +31,28 @@ final class DownloadTask extends AsyncTask
       AppSession session = activity.session;
       ChooseActivity chooseactivity = activity;
       AssignmentItem assignmentitem = entry;
-      // Items that isEntryDownloadable rejects are reported as failed and the store is not
-      // touched.
-      boolean flag = ChooseActivity.isEntryDownloadable(chooseactivity, assignmentitem);
+      // Items whose download fails are reported as failed and the store is not touched.
+      boolean flag = chooseactivity.downloadAssignment(assignmentitem);
       if(flag)
       {
          // The stored record is fetched again by its four ids, and its status, not the passed
          // entry's, decides the update.
-         AssignmentItem assignmentitem1 = activity.dataStore.queryItem(entry.getWorkId(), entry.getStudentId(), entry.getClassId(), entry.getQuestionId());
-         String s = assignmentitem1.getStatus();
+         AssignmentItem assignmentitem1 = activity.dataStore.getAssignmentItem(entry.getAssignmentId(), entry.getTeacherId(), entry.getClassId(), entry.getStuId());
+         String s = assignmentitem1.getStatusId();
          // entries in status "4" are stored again with status "5" after a successful download
          if(s.equals("4"))
          {
             String s2 = "5";
-            assignmentitem1.setStatus(s2);
-            String s3 = assignmentitem1.getRecordId();
-            String s4 = assignmentitem1.getWorkId();
-            String s5 = assignmentitem1.getStudentId();
+            assignmentitem1.setStatusId(s2);
+            android.content.ContentValues s3 = assignmentitem1.toContentValues();
+            String s4 = assignmentitem1.getAssignmentId();
+            String s5 = assignmentitem1.getTeacherId();
             String s6 = assignmentitem1.getClassId();
-            String s7 = assignmentitem1.getQuestionId();
+            String s7 = assignmentitem1.getStuId();
             activity.dataStore.updateItem(s3, s4, s5, s6, s7);
          }
          // The student's name is followed directly by the load_done text, with no separator.
-         String s8 = (new StringBuilder()).append(entry.getStudentName()).append(activity.getString(R.string.load_done)).toString();
+         String s8 = (new StringBuilder()).append(activity.getQuestionName(entry.getStuId())).append(activity.getString(R.string.load_done)).toString();
          Message message = new Message();
          message.what = 3;
          Bundle bundle = new Bundle();
@@ -62,7 +61,7 @@ final class DownloadTask extends AsyncTask
          activity.handler.sendMessage(message);
       } else
       {
-         String s1 = (new StringBuilder()).append(entry.getStudentName()).append(activity.getString(R.string.load_failed)).toString();
+         String s1 = (new StringBuilder()).append(activity.getQuestionName(entry.getStuId())).append(activity.getString(R.string.load_failed)).toString();
          Message message = new Message();
          message.what = 4;
          Bundle bundle = new Bundle();

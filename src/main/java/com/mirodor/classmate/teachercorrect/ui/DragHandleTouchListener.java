@@ -24,9 +24,9 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
             // A tap without dragging toggles the panel
             if (!dragging) {
                 if (v.getId() == R.id.iv_ac_expand_down) {
-                    activity.expandDown();
+                    CorrectActivity.stepDragDown(activity);
                 } else if (v.getId() == R.id.iv_ac_expand_up) {
-                    activity.expandUp();
+                    CorrectActivity.stepDragUp(activity);
                 }
             }
             dragging = false;
@@ -38,7 +38,7 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
                     && (dragging || Math.abs(lastTouchY - currentY) > 3)) {
                 dragging = true;
 
-                activity.moveDragLayout(currentY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
+                CorrectActivity.applyQuestionHeight(activity, currentY - activity.dragLayout.getHeight() / 2 - activity.headHeight);
             }
         }
         return true;

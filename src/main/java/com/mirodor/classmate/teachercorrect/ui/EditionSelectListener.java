@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.mirodor.classmate.teachercorrect.R;
-import com.mirodor.classmate.teachercorrect.data.model.Subject;
+import com.mirodor.classmate.teachercorrect.data.model.ClassInfo2;
 
 final class EditionSelectListener implements AdapterView.OnItemClickListener {
     final HomeActivity activity;
@@ -16,22 +16,22 @@ final class EditionSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final Subject edition = (Subject) view.getTag();
+        final ClassInfo2 edition = (ClassInfo2) view.getTag();
 
         activity.subjectView.setText(edition.getName());
         activity.currentSubjectId = edition.getId();
         activity.currentSubject = edition;
 
-        activity.loadTextbooks();
+        activity.refreshTextbookChoices();
         activity.currentTextbookId = "0";
-        activity.loadChapters();
+        activity.resetChapterChoices();
         activity.currentChapterId = "0";
         activity.currentSectionId = "0";
         activity.textbookView.setText(R.string.all_textbook);
         activity.chapterView.setText(R.string.all_chapter2);
         activity.sectionView.setText(R.string.all_section);
-        activity.loadSections();
-        activity.refreshChoiceLists();
+        activity.resetSectionChoices();
+        activity.resetCurrentTextbook();
         activity.textbookAdapter.setData(activity.textbookChoices);
         activity.chapterAdapter.setData(activity.chapterChoices);
         activity.sectionAdapter.setData(activity.sectionChoices);

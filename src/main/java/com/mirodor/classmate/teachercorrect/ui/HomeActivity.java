@@ -20,6 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CalendarView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,11 +29,12 @@ import com.mirodor.classmate.teachercorrect.AppSession;
 import com.mirodor.classmate.teachercorrect.R;
 import com.mirodor.classmate.teachercorrect.SysApplication;
 import com.mirodor.classmate.teachercorrect.data.AssignmentDao;
-import com.mirodor.classmate.teachercorrect.data.bean.AssignmentInfo;
-import com.mirodor.classmate.teachercorrect.data.bean.Chapter;
-import com.mirodor.classmate.teachercorrect.data.bean.ClassInfo2;
-import com.mirodor.classmate.teachercorrect.data.bean.Section;
-import com.mirodor.classmate.teachercorrect.data.bean.Textbook;
+import com.mirodor.classmate.teachercorrect.data.model.AssignmentInfo;
+import com.mirodor.classmate.teachercorrect.data.model.Chapter;
+import com.mirodor.classmate.teachercorrect.data.model.ClassInfo;
+import com.mirodor.classmate.teachercorrect.data.model.ClassInfo2;
+import com.mirodor.classmate.teachercorrect.data.model.Section;
+import com.mirodor.classmate.teachercorrect.data.model.Textbook;
 import com.mirodor.classmate.teachercorrect.helper.StartupHelper;
 import com.mirodor.classmate.teachercorrect.common.AppUtils;
 import com.mirodor.classmate.teachercorrect.common.MyApplication;
@@ -98,9 +100,9 @@ public class HomeActivity extends Activity {
 
 	AppSession session;
 
-	AssignmentDao application;
+	AssignmentDao dataStore;
 
-	List termList;
+	List<ClassInfo> termList;
 	List textbookList;
 	List chapterList;
 	List sectionList;
@@ -128,7 +130,7 @@ public class HomeActivity extends Activity {
 	/** 教师姓名文本框 */
 	private TextView userNameView;
 
-	private PopupWindow statusPopup;
+	PopupWindow statusPopup;
 
 	PopupWindow subjectPopup;
 
@@ -198,7 +200,7 @@ public class HomeActivity extends Activity {
 		try {
 			// This is a blocking network call with both 10000 values passed to AppUtils. It must
 			// not run on the UI thread.
-			String response = AppUtils.sendRequest(url, params, 10000, 10000);
+			String response = AppUtils.postRequest(url, params, 10000, 10000);
 			// Every outcome sends HomeHandler a message. 13 is sent for errorCode 10005. 2 is sent
 			// for any other non-zero code and for any exception, including a failed request or a
 			// response that is not JSON. Success leads to message 10 from parseAssignments.
@@ -226,8 +228,9 @@ public class HomeActivity extends Activity {
 	 * 刷新头页面的数据，包含老师姓名和班级信息
 	 */
 	final void refreshHeader() {
-		userNameView.setText(session.getTeacherName());
+		userNameView.setText(session.getUserName());
 		classChoiceButton.setText(session.getCurrentClass().getName());
+		currentClassId = session.getCurrentClass().getId();
 	}
 
 	/**
@@ -247,12 +250,12 @@ public class HomeActivity extends Activity {
 			JSONObject assignmentJsonObject = null;
 			AssignmentInfo assignmentInfo = null;
 			// getString throws JSONException when a key is absent. One incomplete item stops the
-			// loop: the list keeps only the items parsed before it, and message 10 is not sent.
+			// loop: the list keeps only the items parsed before it, and message 2 is sent instead of 10.
 			for (int i = 0; i < assignmentJsonArray.length(); i++) {
 				assignmentJsonObject = assignmentJsonArray.getJSONObject(i);
 				assignmentInfo = new AssignmentInfo();
 				assignmentInfo.setClassId(classId);
-				assignmentInfo.setTeacherId(AppSession.getInstance().getTeacherId());
+				assignmentInfo.setTeacherId(AppSession.getInstance().getUserId());
 				assignmentInfo.setCreateTime(assignmentJsonObject.getString("createTime"));
 				assignmentInfo.setAssignTime(assignmentJsonObject.getString("assignTime"));
 				assignmentInfo.setSchemaId(assignmentJsonObject.getString("schemaId"));
@@ -283,6 +286,7 @@ public class HomeActivity extends Activity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
@@ -370,11 +374,11 @@ public class HomeActivity extends Activity {
 		synchronized (assignmentList) {
 
 			// 离线模式
-			if (AppSession.getInstance().isOfflineMode()) {
+			if (AppSession.getInstance().isOffline()) {
 				// In offline mode the list is loaded from the local DAO for this teacher and
 				// class. Message 10 is then posted the same way as in online mode, so both paths
 				// share one update route.
-				List assignmentInfos = MyApplication.getAssignmentDao().loadAssignments(session.getTeacherId(), currentClassId);
+				List assignmentInfos = MyApplication.getDao().loadAssignments(session.getUserId(), currentClassId);
 
 				assignmentList.clear();
 				assignmentList.addAll(assignmentInfos);
@@ -456,8 +460,8 @@ public class HomeActivity extends Activity {
 	public void doBtnAction(View view) {
 		switch (view.getId()) {
 		case R.id.iv_ah_xmft_switch:
-			// While AppUtils reports locked, the menu, logout and settings actions do nothing.
-			if (!AppUtils.isLocked()) {
+			// A click too soon after the last one is ignored by the menu, logout and settings actions.
+			if (!AppUtils.isFastDoubleClick()) {
 				leftMenuDialog.show();
 			}
 			break;
@@ -478,7 +482,7 @@ public class HomeActivity extends Activity {
 			break;
 		// 退出登录
 		case R.id.ln_ah_logout:
-			if (!AppUtils.isLocked()) {
+			if (!AppUtils.isFastDoubleClick()) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor editor = preferences.edit();
 				// Only the saved password is cleared before returning to login. Other preferences
@@ -491,7 +495,7 @@ public class HomeActivity extends Activity {
 			break;
 		// 设置
 		case R.id.ln_ah_settings:
-			if (!AppUtils.isLocked()) {
+			if (!AppUtils.isFastDoubleClick()) {
 				startActivity(new Intent(this, SettingsPrefActivity.class));
 			}
 			break;
@@ -526,17 +530,20 @@ public class HomeActivity extends Activity {
 
 		// StartupHelper runs before any session data is read below.
 		new StartupHelper(this).run();
+		if (isFinishing()) {
+			return;
+		}
 
 		// 注册到SysApplication
-		SysApplication.getInstance().register(this);
+		SysApplication.getInstance().addActivity(this);
 
 		// 默认查询近三个月的作业
 		rangeMonths = 3;
 
 		session = AppSession.getInstance();
-		application = MyApplication.getAssignmentDao();
+		dataStore = MyApplication.getDao();
 
-		termList = session.getTermList();
+		termList = session.getClassList();
 		textbookList = session.getTextbookList();
 
 		chapterList = session.getChapterList();
@@ -635,6 +642,16 @@ public class HomeActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		subjectPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
+
+		// 作业状态选择器，顺序与StatusSelectListener的状态值一致
+		View statusPopupListView = LayoutInflater.from(this).inflate(R.layout.view_popup_list, null);
+		ListView statusListView = (ListView) statusPopupListView.findViewById(R.id.lv_vpl_itemList);
+		statusListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, new String[] {
+				getString(R.string.all_status), getString(R.string.status_unfinished), getString(R.string.status_finished) }));
+		statusListView.setOnItemClickListener(new StatusSelectListener(this));
+		statusPopup = new PopupWindow(statusPopupListView, AppUtils.dpToPx(this, 120),
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		statusPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_white_edging2));
 
 		// 日期选择器
 		View datePopupListView = LayoutInflater.from(this).inflate(R.layout.view_popup_date_pick,

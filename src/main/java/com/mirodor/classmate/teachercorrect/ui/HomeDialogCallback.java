@@ -11,6 +11,6 @@ final class HomeDialogCallback implements DialogCallback {
 
     @Override
     public final void onDialogConfirm() {
-        activity.refreshData();
+        activity.refreshAssignments();
     }
 }

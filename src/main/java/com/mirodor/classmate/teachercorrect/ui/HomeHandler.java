@@ -25,6 +25,7 @@ final class HomeHandler extends Handler {
         switch (msg.what) {
             case 2: //服务器连接失败
                 Toast.makeText(activity, activity.getString(R.string.connect_error), Toast.LENGTH_SHORT).show();
+                activity.assignmentListView.finishRefresh();
                 break;
             case 5: //下载题目文件
                 final Bundle data = msg.getData();
@@ -60,7 +61,7 @@ final class HomeHandler extends Handler {
                 break;
             case 10: //展示题目列表
                 synchronized (activity.assignmentList) { //防止在查询的时候list发生更新
-                    activity.assignmentAdapter.setData(activity.filterList());
+                    activity.assignmentAdapter.setData(activity.filterAssignments());
                 }
 
                 activity.assignmentListView.finishRefresh();
@@ -80,8 +81,8 @@ final class HomeHandler extends Handler {
                 activity.finish();
                 break;
             case 12: //切换班级
-                activity.reloadClassInfo();
-                activity.refreshData();
+                activity.refreshHeader();
+                activity.refreshAssignments();
                 break;
         }
     }

@@ -15,14 +15,14 @@ final class LockCheckedListener implements CompoundButton.OnCheckedChangeListene
    @Override
    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
    {
-      // Checked disables painting and unchecked enables it. With no paintView, the change is
-      // ignored.
+      // Checked enables painting and unchecked locks it so the page only scrolls. With no
+      // paintView, the change is ignored.
       if(flag)
       {
          if(activity.paintView != null)
-            activity.paintView.setPaintEnabled(false);
+            activity.paintView.setLockScroll(false);
       } else
       if(activity.paintView != null)
-         activity.paintView.setPaintEnabled(true);
+         activity.paintView.setLockScroll(true);
    }
 }

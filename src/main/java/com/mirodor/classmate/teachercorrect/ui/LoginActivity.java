@@ -25,15 +25,15 @@ import android.widget.Toast;
 import com.mirodor.classmate.teachercorrect.AppSession;
 import com.mirodor.classmate.teachercorrect.R;
 import com.mirodor.classmate.teachercorrect.SysApplication;
-import com.mirodor.classmate.teachercorrect.dao.AssignmentDao;
-import com.mirodor.classmate.teachercorrect.dao.entity.Account;
-import com.mirodor.classmate.teachercorrect.dao.entity.Chapter;
-import com.mirodor.classmate.teachercorrect.dao.entity.ClassInfo;
-import com.mirodor.classmate.teachercorrect.dao.entity.ClassInfo2;
-import com.mirodor.classmate.teachercorrect.dao.entity.LanguageItem;
-import com.mirodor.classmate.teachercorrect.dao.entity.QuestionItem;
-import com.mirodor.classmate.teachercorrect.dao.entity.Section;
-import com.mirodor.classmate.teachercorrect.dao.entity.Textbook;
+import com.mirodor.classmate.teachercorrect.data.AssignmentDao;
+import com.mirodor.classmate.teachercorrect.data.model.Account;
+import com.mirodor.classmate.teachercorrect.data.model.Chapter;
+import com.mirodor.classmate.teachercorrect.data.model.ClassInfo;
+import com.mirodor.classmate.teachercorrect.data.model.ClassInfo2;
+import com.mirodor.classmate.teachercorrect.data.model.LanguageItem;
+import com.mirodor.classmate.teachercorrect.data.model.QuestionItem;
+import com.mirodor.classmate.teachercorrect.data.model.Section;
+import com.mirodor.classmate.teachercorrect.data.model.Textbook;
 import com.mirodor.classmate.teachercorrect.common.AppUtils;
 import com.mirodor.classmate.teachercorrect.common.MyApplication;
 import com.mirodor.classmate.teachercorrect.ui.adapter.ClassListAdapter;
@@ -125,7 +125,7 @@ public class LoginActivity extends Activity {
      */
     private void attemptLogin() {
         // 防止重复点击
-        if (AppUtils.isFastClick()) {
+        if (AppUtils.isFastDoubleClick()) {
             return;
         }
 
@@ -154,11 +154,11 @@ public class LoginActivity extends Activity {
         for (int i = 0; i < jsonArrClr.length(); i++) {
             JSONObject jsonObjCl = jsonArrClr.getJSONObject(i);
             ClassInfo classInfo = new ClassInfo();
-            classInfo.setUserId(teacherSession.getUserId());
+            classInfo.setTeacherId(teacherSession.getUserId());
             classInfo.setSchoolId(tempSchoolId);
             classInfo.setSchoolName(tempSchoolName);
-            classInfo.setClassId(jsonObjCl.getString("classId"));
-            classInfo.setClassName(jsonObjCl.getString("className"));
+            classInfo.setId(jsonObjCl.getString("classId"));
+            classInfo.setName(jsonObjCl.getString("className"));
             List<QuestionItem> tempStuItems = new ArrayList<QuestionItem>();
             JSONArray jsonArrStu = jsonObjCl.getJSONArray("studentList");
             tempStuItems.clear();
@@ -168,8 +168,8 @@ public class LoginActivity extends Activity {
                 stuInfo.setUserId(teacherSession.getUserId());
                 stuInfo.setClassId(jsonObjCl.getString("classId"));
                 stuInfo.setClassName(jsonObjCl.getString("className"));
-                stuInfo.setStudentId(jsonObjStu.getString("studentId"));
-                stuInfo.setStudentName(jsonObjStu.getString("studentName"));
+                stuInfo.setQuestionId(jsonObjStu.getString("studentId"));
+                stuInfo.setName(jsonObjStu.getString("studentName"));
                 stuInfo.setGender(jsonObjStu.getString("gender"));
                 tempStuItems.add(stuInfo);
             }
@@ -184,9 +184,9 @@ public class LoginActivity extends Activity {
             JSONObject jsonObjRmk = jsonArrRmk.getJSONObject(i);
             LanguageItem remarkItem = new LanguageItem();
             remarkItem.setUserId(teacherSession.getUserId());
-            remarkItem.setRemarkId(jsonObjRmk.getString("remarkId"));
-            remarkItem.setRemarkText(jsonObjRmk.getString("remarkText"));
-            remarkItem.setRemarkLang(jsonObjRmk.getString("remarkLang"));
+            remarkItem.setId(jsonObjRmk.getString("remarkId"));
+            remarkItem.setContent(jsonObjRmk.getString("remarkText"));
+            remarkItem.setLanguage(jsonObjRmk.getString("remarkLang"));
             remarkList.add(remarkItem);
         }
 
@@ -196,8 +196,8 @@ public class LoginActivity extends Activity {
             JSONObject jsonObjSubj = jsonArrSubj.getJSONObject(i);
             ClassInfo2 subjectInfo = new ClassInfo2();
             subjectInfo.setUserId(teacherSession.getUserId());
-            subjectInfo.setSubjectId(jsonObjSubj.getString("subjectId"));
-            subjectInfo.setSubjectName(jsonObjSubj.getString("subjectName"));
+            subjectInfo.setId(jsonObjSubj.getString("subjectId"));
+            subjectInfo.setName(jsonObjSubj.getString("subjectName"));
             subjectList.add(subjectInfo);
         }
 
@@ -211,8 +211,8 @@ public class LoginActivity extends Activity {
             textbookItem.setUserId(teacherSession.getUserId());
             textbookItem.setSchoolId(tempSchoolId);
             textbookItem.setSchoolName(tempSchoolName);
-            textbookItem.setTextbookId(jsonObjTexb.getString("textbookId"));
-            textbookItem.setTextbookName(jsonObjTexb.getString("textbookName"));
+            textbookItem.setId(jsonObjTexb.getString("textbookId"));
+            textbookItem.setName(jsonObjTexb.getString("textbookName"));
             textbookItem.setSubjectId(jsonObjTexb.getString("subjectId"));
 
             List<Chapter> textChapters = new ArrayList<Chapter>();
@@ -224,8 +224,8 @@ public class LoginActivity extends Activity {
                 item.setUserId(teacherSession.getUserId());
                 item.setTextbookId(jsonObjTexb.getString("textbookId"));
                 item.setTextbookName(jsonObjTexb.getString("textbookName"));
-                item.setChapterId(jsonObjChap.getString("chapterId"));
-                item.setChapterName(jsonObjChap.getString("chapterName"));
+                item.setId(jsonObjChap.getString("chapterId"));
+                item.setName(jsonObjChap.getString("chapterName"));
 
                 List<Section> chapterSections = new ArrayList<Section>();
                 JSONArray jsonArrSect = jsonObjChap.getJSONArray("sectionList");
@@ -236,8 +236,8 @@ public class LoginActivity extends Activity {
                     section.setUserId(teacherSession.getUserId());
                     section.setChapterId(jsonObjChap.getString("chapterId"));
                     section.setChapterName(jsonObjChap.getString("chapterName"));
-                    section.setSectionId(jsonObjSect.getString("sectionId"));
-                    section.setSectionName(jsonObjSect.getString("sectionName"));
+                    section.setId(jsonObjSect.getString("sectionId"));
+                    section.setName(jsonObjSect.getString("sectionName"));
                     chapterSections.add(section);
                 }
                 item.setSections(chapterSections);
@@ -379,13 +379,13 @@ public class LoginActivity extends Activity {
         activity.selectedClassId = null;
         for (ClassInfo storedClass : activity.dataAccess.loadClasses(activity.teacherSession.getUserId())) {
             if (storedClass.isSelected()) {
-                activity.selectedClassId = storedClass.getClassId();
+                activity.selectedClassId = storedClass.getId();
                 break;
             }
         }
         if (activity.selectedClassId != null) {
             for (ClassInfo aClassList : activity.classList) {
-                if (aClassList.getClassId().equals(activity.selectedClassId)) {
+                if (aClassList.getId().equals(activity.selectedClassId)) {
                     aClassList.setSelected(true);
                     activity.teacherSession.setCurrentClass(aClassList);
                     return;
@@ -437,7 +437,7 @@ public class LoginActivity extends Activity {
                 SharedPreferences preferences = PreferenceManager
                         .getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor editor = preferences.edit();
-                if (config.locale == Locale.ENGLISH) {
+                if (config.locale.getLanguage().equals(Locale.ENGLISH.getLanguage())) {
                     config.locale = Locale.CHINA;
                     editor.putInt("language", 1);
                 } else {
@@ -463,7 +463,7 @@ public class LoginActivity extends Activity {
             case R.id.btn_al_offlineLogin:
                 // 离线登陆
                 // 防止重复点击
-                if (AppUtils.isFastClick()) {
+                if (AppUtils.isFastDoubleClick()) {
                     return;
                 }
 
@@ -516,11 +516,12 @@ public class LoginActivity extends Activity {
                             // 记住输入的密码
                             savePassword(password);
 
-                            teacherSession.setLoggedIn(true);
+                            teacherSession.setOffline(true);
                             SharedPreferences pref = PreferenceManager
                                     .getDefaultSharedPreferences(getApplicationContext());
                             SharedPreferences.Editor edit = pref.edit();
                             edit.putBoolean("is_online", false);
+                            edit.putString("defaultAccount", account);
                             edit.commit();
                             // 跳转到主页
                             Log.d(logTag, "start HomeActivity");
@@ -563,7 +564,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SysApplication.getInstance().addActivity(this);
-        AppUtils.setupWindow(this);
+        AppUtils.applyScreenSettings(this);
 
         // 初始化应用单例
         dataAccess = MyApplication.getDao();

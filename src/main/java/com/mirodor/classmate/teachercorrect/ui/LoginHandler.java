@@ -20,7 +20,7 @@ final class LoginHandler extends Handler {
     public final void handleMessage(final Message message) {
         switch (message.what) {
             case 1:
-                activity.initAbortDialog();
+                LoginActivity.showProgressDialog(activity);
                 break;
             case 2: //服务器返回失败
                 activity.dismissProgressDialog();
@@ -34,7 +34,7 @@ final class LoginHandler extends Handler {
                 break;
             case 4: //没有选择任何班级弹出提示
                 activity.dismissProgressDialog();
-                activity.initClassChoiceDialog();
+                LoginActivity.showClassPanel(activity);
                 break;
             case 5: //登录成功，跳转到主页
                 activity.dismissProgressDialog();

@@ -17,26 +17,26 @@ final class LoginRunnable implements Runnable {
     public final void run() {
         activity.messageHandler.sendEmptyMessage(1);
         try {
-            if (activity.doLogin() && activity.getMessage()) {
+            if (LoginActivity.login(activity) && LoginActivity.fetchTeacherInfo(activity)) {
                 final InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),
+                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
-                activity.teacherSession.setSelectedClass(null);
-                activity.getSubjectList();
-                activity.getClassList();
-                activity.getKnowledgeList();
-                activity.getAnswerPlist();
-                activity.getQuestionList();
-                activity.getSettings();
-                activity.pullStudentList();
-                activity.getChapterList();
-                activity.teacherSession.setOfflineMode(false);
+                activity.teacherSession.setCurrentClass(null);
+                LoginActivity.restoreSelectedClass(activity);
+                LoginActivity.saveClassList(activity);
+                LoginActivity.saveSectionList(activity);
+                LoginActivity.saveRemarkList(activity);
+                LoginActivity.saveTextbookList(activity);
+                LoginActivity.saveSubjectList(activity);
+                LoginActivity.saveStudentList(activity);
+                LoginActivity.saveChapterList(activity);
+                activity.teacherSession.setOffline(false);
                 final SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
                 final SharedPreferences.Editor editor = sh.edit();
                 editor.putBoolean("is_online", true);
                 editor.commit();
-                if (activity.teacherSession.getSelectedClass() == null) {
+                if (activity.teacherSession.getCurrentClass() == null) {
                     activity.messageHandler.sendEmptyMessage(4);
                 } else {
                     activity.messageHandler.sendEmptyMessage(5);

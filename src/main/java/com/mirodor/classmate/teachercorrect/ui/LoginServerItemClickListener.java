@@ -16,10 +16,10 @@ final class LoginServerItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         final ClassInfo selectedClass = activity.classList.get(position);
-        activity.teacherSession.setSelectedClass(selectedClass);
+        activity.teacherSession.setCurrentClass(selectedClass);
         selectedClass.setSelected(true);
         activity.dataAccess.updateClassState(selectedClass.isSelected(), selectedClass.getTeacherId(),
-                selectedClass.getClassId());
+                selectedClass.getId());
         final Intent intent = new Intent(activity, HomeActivity.class);
         activity.startActivity(intent);
         activity.finish();

@@ -15,13 +15,13 @@ final class ModeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     public final void onCheckedChanged(final RadioGroup group, final int checkedId) {
         switch (checkedId) {
             case R.id.rb_ach_correct:
-                activity.showCorrectMode();
+                activity.switchToCorrectMode();
                 break;
             case R.id.rb_ach_rectify:
-                activity.showRectifyMode();
+                activity.switchToRectifyMode();
                 break;
             case R.id.rb_ach_check:
-                activity.showCheckMode();
+                activity.switchToCheckMode();
                 break;
             default:
                 break;

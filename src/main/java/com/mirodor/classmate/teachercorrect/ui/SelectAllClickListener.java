@@ -16,12 +16,12 @@ final class SelectAllClickListener implements View.OnClickListener {
         if (activity.chooseAllUnloadBtn.getText().equals(
                 activity.getResources().getText(R.string.choose_all))) {
             activity.unloadSelected.clear();
-            activity.unloadSelected.addAll(activity.unloadAdapter.getAllItems());
+            activity.unloadSelected.addAll(activity.unloadAdapter.getItems());
             activity.unloadAdapter.selectAll();
             activity.chooseAllUnloadBtn.setText(activity.getResources().getText(R.string.no_choose_all));
         } else {
             activity.unloadSelected.clear();
-            activity.unloadAdapter.clearSelection();
+            activity.unloadAdapter.clearAll();
             activity.chooseAllUnloadBtn.setText(activity.getResources().getText(R.string.choose_all));
         }
     }

@@ -24,7 +24,7 @@ final class ServerLookupRunnable implements Runnable {
         try {
             final Map<String, String> params = new HashMap<String, String>();
             params.put("name", serverName);
-            final String responseMsg = AppUtils.httpRequest("http://www.server.example/cloudmate/mobile/Common.action?getServer=",
+            final String responseMsg = AppUtils.postRequest("http://www.server.example/cloudmate/mobile/Common.action?getServer=",
                     params, -1, -1);
             Log.d(LoginActivity.logTag, "responseMsg:" + responseMsg);
             if (responseMsg == null) {

@@ -6,7 +6,7 @@ import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
 
 /**
  * Syncs one item in the background. The handler gets 10 when the work starts, then 8 if
- * isEntrySynced holds after downloadEntry, or 9 if it does not.
+ * submitAssignment succeeds after saveAssignmentJson, or 9 if it does not.
  */
 final class SyncTask extends AsyncTask
 {
@@ -27,10 +27,10 @@ final class SyncTask extends AsyncTask
          activity.handler.sendEmptyMessage(10);
          ChooseActivity chooseactivity = activity;
          AssignmentItem assignmentitem = entry;
-         ChooseActivity.downloadEntry(chooseactivity, assignmentitem);
+         chooseactivity.saveAssignmentJson(assignmentitem);
          ChooseActivity chooseactivity2 = activity;
          AssignmentItem assignmentitem2 = entry;
-         boolean flag = ChooseActivity.isEntrySynced(chooseactivity2, assignmentitem2);
+         boolean flag = chooseactivity2.submitAssignment(assignmentitem2);
          if(flag)
             activity.handler.sendEmptyMessage(8);
          else

@@ -20,12 +20,12 @@ final class TextbookSelectListener implements AdapterView.OnItemClickListener {
 		activity.currentTextbook = (Textbook) view.getTag();
 		activity.currentTextbookId = activity.currentTextbook.getId();
 		activity.textbookView.setText(((TextView) view).getText());
-		activity.loadChaptersOfTextbook();
+		activity.refreshChapterChoices();
 		activity.currentChapterId = "0";
 		activity.currentSectionId = "0";
 		activity.chapterView.setText(R.string.all_chapter2);
 		activity.sectionView.setText(R.string.all_section);
-		activity.refreshChoiceLists();
+		activity.resetSectionChoices();
 		activity.chapterAdapter.setData(activity.chapterChoices);
 		activity.sectionAdapter.setData(activity.sectionChoices);
 

@@ -156,7 +156,7 @@ public final class QuestionChoiceAdapter extends BaseAdapter
             }
             else
             {
-                holder.infoText.setText(entry.getStateText());
+                holder.infoText.setText(entry.getDisplayText());
 
                 holder.noStartIcon.setVisibility(View.GONE);
                 holder.doingIcon.setVisibility(View.VISIBLE);

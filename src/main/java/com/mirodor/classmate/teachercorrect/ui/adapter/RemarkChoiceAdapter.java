@@ -74,7 +74,7 @@ public final class RemarkChoiceAdapter extends BaseAdapter
         }
 
         LanguageItem item = (LanguageItem)items.get(position);
-        holder.nameText.setText(item.getName());
+        holder.nameText.setText(item.getContent());
 
         return convertView;
     }

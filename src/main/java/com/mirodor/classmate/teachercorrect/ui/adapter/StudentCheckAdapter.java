@@ -164,14 +164,14 @@ public final class StudentCheckAdapter extends BaseAdapter
         convertView.setTag(R.id.tv_visc_stuName, item);
 
         CheckedTextView nameView = holder.nameView;
-        String userId = item.getUserId();
-        // look up the display name for the user id
+        String userId = item.getStuId();
+        // look up the display name for the student id
         String userName = "";
-        // Linear search per row: the first QuestionItem whose user id matches wins. With no match,
+        // Linear search per row: the first QuestionItem whose student id matches wins. With no match,
         // the name stays empty.
         for(Iterator iter = nameSource.iterator();iter.hasNext();){
             QuestionItem qItem = (QuestionItem) iter.next();
-            if(qItem.getUserId().equals(userId)){
+            if(qItem.getQuestionId().equals(userId)){
                 userName = qItem.getName();
                 
                 break;

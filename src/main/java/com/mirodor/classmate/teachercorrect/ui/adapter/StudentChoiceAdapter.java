@@ -236,12 +236,12 @@ public final class StudentChoiceAdapter extends BaseAdapter
             // any other mode, the status views are not touched for this row.
             if (mode.equals("1"))
             {
-                holder.infoText.setText(item.getStateText());
+                holder.infoText.setText(item.getDisplayText());
                 showState(2, holder);
             }
             else if (mode.equals("0"))
             {
-                holder.infoText.setText(item.getStateText());
+                holder.infoText.setText(item.getDisplayText());
                 showState(2, holder);
             }
         }

@@ -340,8 +340,6 @@ public class PaintView extends View {
             else
             {
                 this.scrollLock.setLocked(false);
-                if ((!this.touchFilterEnabled) || (this.touchGuard.accept(event)))
-                {
                     // With lockScroll set, the parent is locked and nothing is drawn.
                     if (this.lockScroll)
                     {
@@ -433,7 +431,6 @@ public class PaintView extends View {
                     {
                         flag = false;
                     }
-                }
             }
         }
         return flag;
