@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -20,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import cloudmate.stub.StubServer;
+
+import com.mirodor.classmate.teachercorrect.ui.ChooseActivity;
+import com.mirodor.classmate.teachercorrect.ui.HomeActivity;
+import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 
 /**
  * Drives the app under Robolectric against the stand-in server: starts the server, points the app's
@@ -89,6 +95,37 @@ public final class AppDriver {
         waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), found[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Logs in online from a new login screen; picks the class at this position when the list shows. */
+    public static HomeActivity loginToHome(String account, String password, int classPosition) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_al_account)).setText(account);
+        ((EditText) login.findViewById(R.id.et_al_password)).setText(password);
+        login.findViewById(R.id.btn_al_login).performClick();
+        View classPanel = login.findViewById(R.id.ln_al_class);
+        waitFor(() -> classPanel.getVisibility() == View.VISIBLE
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        if (classPanel.getVisibility() == View.VISIBLE) {
+            clickItem((ListView) login.findViewById(R.id.lv_al_class), classPosition);
+        }
+        HomeActivity home = next(HomeActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.lv_ah_assignment);
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+        return home;
+    }
+
+    /** Downloads the assignment's question file from its row on the home screen when needed, then opens it. */
+    public static ChooseActivity openAssignment(HomeActivity home, String assignmentId) {
+        ListView list = (ListView) home.findViewById(R.id.lv_ah_assignment);
+        waitFor(() -> list.findViewWithTag(assignmentId) != null);
+        View row = list.findViewWithTag(assignmentId);
+        if (row.findViewById(R.id.ib_vila_download).getVisibility() == View.VISIBLE) {
+            row.findViewById(R.id.ib_vila_download).performClick();
+        }
+        waitFor(() -> list.findViewWithTag(assignmentId).findViewById(R.id.btn_vila_open).getVisibility() == View.VISIBLE);
+        list.findViewWithTag(assignmentId).findViewById(R.id.btn_vila_open).performClick();
+        return next(ChooseActivity.class);
     }
 
     public static void clickItem(AdapterView<?> list, int position) {

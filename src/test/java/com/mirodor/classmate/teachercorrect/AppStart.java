@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.mirodor.classmate.teachercorrect.ui.ChooseActivity;
 import com.mirodor.classmate.teachercorrect.ui.HomeActivity;
 import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.SplashActivity;
@@ -53,6 +54,10 @@ public class AppStart {
             ListView assignments = (ListView) home.findViewById(R.id.lv_ah_assignment);
             waitFor(() -> assignments.getAdapter().getCount() > assignments.getHeaderViewsCount());
             show("Home", home);
+
+            ChooseActivity choose = AppDriver.openAssignment(home, "8001");
+            pass(1000);
+            show("Choose", choose);
         } finally {
             driver.stop();
         }
