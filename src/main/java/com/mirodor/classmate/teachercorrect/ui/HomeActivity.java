@@ -742,7 +742,7 @@ public class HomeActivity extends Activity {
 	// 返回按钮退出
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens a confirmation dialog. The key event is still passed on to super.
+		// Back opens a confirmation dialog and consumes the key, so only the confirm button leaves.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) { //判断是否是“返回键”
 
 			CustomDialogBuilder dialog = new CustomDialogBuilder(
@@ -756,7 +756,7 @@ public class HomeActivity extends Activity {
 
 	           dialog.setNegativeButton(getString(R.string.cancel2), new DismissDialogListener(this));
 	           dialog.create().show();
-
+	           return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
