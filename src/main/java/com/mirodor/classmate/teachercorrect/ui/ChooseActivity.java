@@ -140,6 +140,7 @@ public class ChooseActivity extends Activity {
     private List assignList;
     boolean isDownloading;
     boolean isSubmitting;
+    boolean submitFailed;
 
     private boolean autoJudgeRectify;
 
@@ -1809,6 +1810,7 @@ public class ChooseActivity extends Activity {
      */
     void prepareSync() {
         isSubmitting = true;
+        submitFailed = false;
     }
 
     /**
@@ -1828,13 +1830,15 @@ public class ChooseActivity extends Activity {
     }
 
     /**
-     * Reports success and starts a fresh sync once every pending submit is counted down.
+     * Reports success (when no upload failed) and starts a fresh sync once every pending submit is
+     * counted down.
      */
     void finishSubmitIfDone() {
         if (pendingSubmitCount <= 0) {
             dismissProgress();
             isSubmitting = false;
-            Toast.makeText(this, getString(R.string.submit_succeed), Toast.LENGTH_SHORT).show();
+            if (!submitFailed)
+                Toast.makeText(this, getString(R.string.submit_succeed), Toast.LENGTH_SHORT).show();
             refreshIfOnline();
         }
     }

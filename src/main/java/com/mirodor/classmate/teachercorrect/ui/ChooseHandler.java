@@ -112,6 +112,7 @@ final class ChooseHandler extends Handler {
                 break;
             case 9:
                 activity.pendingSubmitCount--;
+                activity.submitFailed = true;
                 activity.finishSubmitIfDone();
                 Toast.makeText(activity, activity.getString(R.string.submit_failed), Toast.LENGTH_SHORT)
                         .show();
