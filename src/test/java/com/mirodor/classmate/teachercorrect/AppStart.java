@@ -10,14 +10,21 @@ import static com.mirodor.classmate.teachercorrect.AppDriver.waitFor;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mirodor.classmate.teachercorrect.data.model.QuestionItem;
 
 import com.mirodor.classmate.teachercorrect.ui.ChooseActivity;
+import com.mirodor.classmate.teachercorrect.ui.CorrectActivity;
 import com.mirodor.classmate.teachercorrect.ui.HomeActivity;
 import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.SplashActivity;
@@ -56,8 +63,24 @@ public class AppStart {
             show("Home", home);
 
             ChooseActivity choose = AppDriver.openAssignment(home, "8001");
-            pass(1000);
+            TextView newcome = (TextView) choose.findViewById(R.id.btn_ach_newcome);
+            waitFor(() -> newcome.getText().toString().matches(".*\\d"));
             show("Choose", choose);
+
+            pass(600);
+            newcome.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_vddc_ok).performClick();
+            waitFor(() -> newcome.getText().toString().endsWith("0"));
+            show("Choose: new submissions downloaded", choose);
+
+            AdapterView<?> students = ((PullToRefreshGridView) choose.findViewById(R.id.ach_pull_to_refresh_listview)).c();
+            for (int i = 0; i < students.getAdapter().getCount(); i++) {
+                if (((QuestionItem) students.getAdapter().getItem(i)).getName().equals("张小明")) {
+                    clickItem(students, i);
+                }
+            }
+            CorrectActivity correct = awaitNext(CorrectActivity.class);
+            show("Correct", correct);
         } finally {
             driver.stop();
         }
