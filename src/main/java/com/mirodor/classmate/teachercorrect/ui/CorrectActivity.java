@@ -230,7 +230,7 @@ public class CorrectActivity extends Activity
                     info2 += getResources().getString(R.string.no_question);
                 } else
                 {
-                    if (getResources().getConfiguration().locale == Locale.CHINA)
+                    if (Locale.CHINA.equals(getResources().getConfiguration().locale))
                     {
                         info2 += "第" + getQuestionNumber(questionId) + "题";
                     } else
@@ -264,7 +264,7 @@ public class CorrectActivity extends Activity
                     info1 += getResources().getString(R.string.no_question);
                 } else
                 {
-                    if (getResources().getConfiguration().locale == Locale.CHINA)
+                    if (Locale.CHINA.equals(getResources().getConfiguration().locale))
                     {
                         info1 += "第" + getQuestionNumber(questionId) + "题";
                     } else
@@ -980,7 +980,7 @@ public class CorrectActivity extends Activity
             if (!score.equals(""))
             {
                 String info = "";
-                if (getResources().getConfiguration().locale == Locale.CHINA)
+                if (Locale.CHINA.equals(getResources().getConfiguration().locale))
                 {
                     if (this.viewMode == 0)
                     {
@@ -996,7 +996,7 @@ public class CorrectActivity extends Activity
                         info = getStudentName(studentId) + "'s assignment is corrected.";
                     } else
                     {
-                        info = "Assignment No." + getQuestionNumber(questionId) + "is corrected.";
+                        info = "Assignment No." + getQuestionNumber(questionId) + " is corrected.";
                     }
                 }
                 Toast.makeText(CorrectActivity.this, info, Toast.LENGTH_SHORT).show();
@@ -1006,7 +1006,7 @@ public class CorrectActivity extends Activity
             if (correctMode.equals("1"))
             {
                 String info = "";
-                if (getResources().getConfiguration().locale == Locale.CHINA)
+                if (Locale.CHINA.equals(getResources().getConfiguration().locale))
                 {
                     if (this.viewMode == 0)
                     {
@@ -1602,7 +1602,7 @@ public class CorrectActivity extends Activity
         // Each list starts with an entry of id "0" meaning no remark. The English list then takes
         // every remark whose language is not "zh-cn", and the other list takes only the "zh-cn"
         // ones.
-        if (getResources().getConfiguration().locale == Locale.ENGLISH)
+        if (getResources().getConfiguration().locale.getLanguage().equals("en"))
         {
             LanguageItem remark = new LanguageItem();
             remark.setId("0");
