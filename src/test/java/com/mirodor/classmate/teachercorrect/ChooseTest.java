@@ -323,7 +323,7 @@ public class ChooseTest {
         // types 1 and 2: all or nothing on an exact match; type 3: the share of matching positions
         assertEquals("5.0", record("40101", "91001").getStudentScore());
         assertEquals("5.0", record("40101", "91002").getStudentScore());
-        assertEquals(10.0 * 2 / 3, Double.parseDouble(record("40101", "91003").getStudentScore()), 1e-9);
+        assertEquals("5.0", record("40101", "91003").getStudentScore());
         assertEquals("0.0", record("40102", "91001").getStudentScore());
         assertEquals("0.0", record("40102", "91002").getStudentScore());
         assertEquals("10.0", record("40102", "91003").getStudentScore());

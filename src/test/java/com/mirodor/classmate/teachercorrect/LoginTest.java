@@ -200,7 +200,7 @@ public class LoginTest {
     private static String texts(LoginActivity login) {
         StringBuilder out = new StringBuilder();
         for (int id : new int[] {R.id.btn_al_language, R.id.et_al_account, R.id.et_al_password, R.id.btn_al_login,
-                R.id.btn_al_offlineLogin, R.id.tv_al_chooseClass}) {
+                R.id.btn_al_offlineLogin, R.id.tv_al_chooseClass, R.id.btn_al_open_webveiw}) {
             TextView view = (TextView) login.findViewById(id);
             out.append(view instanceof EditText ? view.getHint() : view.getText()).append('|');
         }
@@ -210,10 +210,10 @@ public class LoginTest {
     @Test
     public void languageButtonSwitchesTexts() {
         LoginActivity login = open();
-        String english = "中文|Account|Password|Log in|Offline login|Choose a class|";
+        String english = "中文|Account|Password|Log in|Offline login|Choose a class|Web|";
         assertEquals(english, texts(login));
         login.findViewById(R.id.btn_al_language).performClick();
-        assertEquals("English|账号|密码|登录|离线登录|请选择班级|", texts(login));
+        assertEquals("English|账号|密码|登录|离线登录|请选择班级|网页|", texts(login));
         assertEquals(1, prefs.getInt("language", 0));
         login.findViewById(R.id.btn_al_language).performClick();
         assertEquals(english, texts(login));

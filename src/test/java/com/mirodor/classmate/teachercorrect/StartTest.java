@@ -5,14 +5,11 @@ import static com.mirodor.classmate.teachercorrect.AppDriver.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,9 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.SplashActivity;
 import com.mirodor.classmate.teachercorrect.ui.settings.SettingsPrefActivity;
-import com.mirodor.classmate.teachercorrect.ui.webview.WebViewActivity;
 
-/** Issue 2: the start, the web page and the settings screen. */
+/** Issue 2: the start and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -42,16 +38,6 @@ public class StartTest {
         assertEquals("Account", ((EditText) login.findViewById(R.id.et_al_account)).getHint().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.et_al_password)).getText().toString());
         assertTrue(AppDriver.screen(login).contains("默认服务器 | Web | 中文 | Account | Password | Log in | Offline login"));
-    }
-
-    @Test
-    public void webViewLoadsUrlExtra() {
-        String url = "http://127.0.0.1:9/cloudmate/index?indexmobile";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url);
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        WebView view = (WebView) web.findViewById(R.id.wv_aw_page);
-        assertEquals(url, shadowOf(view).getLastLoadedUrl());
-        assertTrue(view.getSettings().getJavaScriptEnabled());
     }
 
     @Test

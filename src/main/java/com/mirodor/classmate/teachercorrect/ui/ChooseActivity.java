@@ -732,10 +732,9 @@ public class ChooseActivity extends Activity {
             while ((sublength = is.read(buffer, 0, buffer.length)) != -1) {
                 fos.write(buffer, 0, sublength);
                 totalLength += sublength;
-                // Percent of the reported content length, e.g. 8192 of 16384 bytes gives 50; 0 when
-                // the length is unknown. One progress message is posted per read of up to 4096
-                // bytes.
-                percent = fileLength > 0 ? (int) (totalLength / (fileLength * 1.0) * 100) : 0;
+                // Percent of the reported content length, e.g. 8192 of 16384 bytes gives 50. One
+                // progress message is posted per read of up to 4096 bytes.
+                percent = (int) (totalLength / (fileLength * 1.0) * 100);
                 // Uses the student id to look up a name in questions; an id that is not found
                 // sends an empty info string.
                 questionName = getQuestionName(assignItem.getStuId());

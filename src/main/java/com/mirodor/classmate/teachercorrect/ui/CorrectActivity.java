@@ -1169,8 +1169,8 @@ public class CorrectActivity extends Activity
         switch (v.getId())
         {
             case R.id.ll_ac_back:
-                // Modes "0" and "1" start CorrectReloadRunnable before leaving. The hardware back
-                // key goes through onKeyDown instead.
+                // Modes "0" and "1" run CorrectReloadRunnable (the save) before leaving. The hardware
+                // back key goes through onKeyDown instead.
                 if (correctMode.equals("0") || correctMode.equals("1"))
                 {
                     new CorrectReloadRunnable(this).run();

@@ -451,6 +451,7 @@ public class LoginActivity extends Activity {
                 languageButton.setText(getString(R.string.language_change));
                 loginButton.setText(getString(R.string.online_login));
                 offlineLoginButton.setText(getString(R.string.offline_login));
+                ((Button) findViewById(R.id.btn_al_open_webveiw)).setText(getString(R.string.al_open_web));
                 accountInput.setHint(getString(R.string.account));
                 passwordInput.setHint(getString(R.string.password));
                 chooseClassText.setText(getString(R.string.class_choice));
