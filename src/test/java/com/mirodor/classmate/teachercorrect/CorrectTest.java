@@ -259,6 +259,26 @@ public class CorrectTest {
         tap(c, R.id.rb_ac_change_edit_mode);
         stroke(p, MotionEvent.TOOL_TYPE_STYLUS);
         assertTrue(p.canUndo());
+        // a two-finger gesture (pinch) leaves no mark
+        tap(c, R.id.btn_ac_clear);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_UP};
+        for (int i = 0; i < 5; i++) {
+            int n = i == 0 || i == 4 ? 1 : 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] xy = new MotionEvent.PointerCoords[n];
+            for (int k = 0; k < n; k++) {
+                props[k] = new MotionEvent.PointerProperties();
+                props[k].id = k;
+                props[k].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+                xy[k] = new MotionEvent.PointerCoords();
+                xy[k].x = 20 + 30 * i + 100 * k;
+                xy[k].y = 40 + 20 * i;
+            }
+            p.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], n, props, xy, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        assertFalse(p.canUndo());
     }
 
     /** Job 23: previous and next through a student's questions, saving score, flags and the marked image. */

@@ -7,6 +7,7 @@ import static com.mirodor.classmate.teachercorrect.AppDriver.pass;
 import static com.mirodor.classmate.teachercorrect.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +142,7 @@ public class HomeTest {
     }
 
     @Test
-    public void listPullToRefreshAndStaleToken() {
+    public void listPullToRefreshAndStaleToken() throws InterruptedException {
         HomeActivity home = loginToHome("teacher1", "123456", 0);
         // class 301's assignments from the stand-in, newest first
         awaitIds(home, "8001,8002");
@@ -150,6 +151,17 @@ public class HomeTest {
         assertEquals("a short pull does not refresh", View.GONE, header.getVisibility());
         pull(home, 120);
         assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertEquals("8001,8002", ids(home));
+
+        // while the screen reads the list, a refresh waits to refill it
+        List<?> shown = ReflectionHelpers.getField(home, "assignmentList");
+        synchronized (shown) {
+            Object first = shown.get(0);
+            pull(home, 120);
+            Thread.sleep(2000);
+            assertSame(first, shown.get(0));
+        }
         waitFor(() -> header.getVisibility() == View.GONE);
         assertEquals("8001,8002", ids(home));
 

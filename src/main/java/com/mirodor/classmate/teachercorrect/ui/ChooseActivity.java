@@ -397,8 +397,8 @@ public class ChooseActivity extends Activity {
         jsonObj.put("userId", stuAssignment.getUserId());
 
         List records = dataStore.getAnswerRecords(stuAssignment.getAssignmentId(), stuAssignment.getUserId());
-        // With no records the answerList key is left out entirely, and such a file cannot be
-        // restored by parseAnswerRecords.
+        // With no records the answerList key is left out entirely; parseAnswerRecords then reads
+        // no records.
         if (records != null && records.size() != 0) {
             JSONArray aList = new JSONArray();
             Iterator<AnswerRecord> it = records.iterator();
@@ -668,9 +668,7 @@ public class ChooseActivity extends Activity {
                     stuAssignment.getUserId(), stuAssignment.getClassId());
             ds.saveStuAssignment(stuAssignment);
             
-            // A json.ini without an answerList array makes parseAnswerRecords throw here. The
-            // student row saved just above stays, the old answer records are not cleared, and the
-            // method returns false.
+            // A json.ini without an answerList array gives no records, so the old ones are cleared.
             List records = parseAnswerRecords(assignmentItem, str, flag);
             ds.clearAnswerRecords(stuAssignment.getAssignmentId(),
                     stuAssignment.getUserId());
@@ -691,6 +689,7 @@ public class ChooseActivity extends Activity {
             String path) {
         HttpURLConnection conn = null;
         FileOutputStream fos = null;
+        InputStream is = null;
 
         boolean result = true;
 
@@ -719,7 +718,7 @@ public class ChooseActivity extends Activity {
             conn.connect();
             int fileLength = conn.getContentLength();
             Log.d(LOG_TAG, "fileLength:" + fileLength);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             fos = new FileOutputStream(destFile);
 
             byte[] buffer = new byte[4096];
@@ -756,6 +755,12 @@ public class ChooseActivity extends Activity {
             result = false;
             e.printStackTrace();
         } finally {
+            if (is != null)
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             if (conn != null)
                 conn.disconnect();
             if (fos != null)
@@ -885,10 +890,9 @@ public class ChooseActivity extends Activity {
     private static List parseAnswerRecords(AssignmentItem assignItem, String s, int i)
             throws JSONException {
         List result = new ArrayList();
-        // getJSONArray throws when answerList is absent, so a json.ini written with no answer
-        // records cannot be parsed back.
-        JSONArray aList = new JSONObject(s).getJSONArray("answerList");
-        for (int j = 0; j < aList.length(); ++j) {
+        // A json.ini written with no answer records has no answerList and gives no records.
+        JSONArray aList = new JSONObject(s).optJSONArray("answerList");
+        for (int j = 0; aList != null && j < aList.length(); ++j) {
             AnswerRecord a = new AnswerRecord();
             JSONObject record = aList.getJSONObject(j);
             if (record.has("description"))

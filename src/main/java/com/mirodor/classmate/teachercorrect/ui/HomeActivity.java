@@ -206,7 +206,10 @@ public class HomeActivity extends Activity {
 			// response that is not JSON. Success leads to message 10 from parseAssignments.
 			int errorCode = new JSONObject(response).getInt("errorCode");
 			if (errorCode == 0) {
-				parseAssignments(response);
+				// 解析时锁住列表，界面筛选时列表不会被清空或填到一半
+				synchronized (assignmentList) {
+					parseAssignments(response);
+				}
 			} else if (errorCode == 10005) {
 				Message message = new Message();
 				message.what = 13;
@@ -369,8 +372,8 @@ public class HomeActivity extends Activity {
 	 * <p>
 	 */
 	final void refreshAssignments() {
-		// The lock is on assignmentList itself. In online mode it only covers starting the thread,
-		// not the thread's work.
+		// The lock is on assignmentList itself. In online mode it covers starting the thread here,
+		// and the thread takes it again while it refills the list.
 		synchronized (assignmentList) {
 
 			// 离线模式

@@ -91,10 +91,10 @@ public class PaintView extends View {
 
     private void init() {
         this.canvas = new Canvas();
-        // Tool mode, pen size and pen colour are set here. Eraser size is not, so it stays 0 until
-        // assigned.
+        // Tool mode, pen size, pen colour and eraser size are set here.
         this.toolMode = PenType.LINE;
         this.penSize = 3;
+        this.eraserSize = 20;
         this.penColor = -16777216;
         this.backgroundColor = -1;
         this.bitmapPaint = new Paint(4);
@@ -129,7 +129,7 @@ public class PaintView extends View {
         Bitmap result = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
         exportCanvas.setBitmap(result);
         exportCanvas.drawColor(this.backgroundColor);
-        if (this.backgroundBitmap != null)
+        if ((this.backgroundBitmap != null) && (!this.backgroundBitmap.isRecycled()))
         {
             exportCanvas.drawBitmap(this.backgroundBitmap, 0, 0, this.bitmapPaint);
         }
@@ -259,7 +259,7 @@ public class PaintView extends View {
     protected void onDraw(Canvas canvas)
     {
         canvas.drawColor(this.backgroundColor);
-        if (this.backgroundBitmap != null)
+        if ((this.backgroundBitmap != null) && (!this.backgroundBitmap.isRecycled()))
         {
             if (this.fitToView)
             {
@@ -271,8 +271,9 @@ public class PaintView extends View {
                 canvas.drawBitmap(this.backgroundBitmap, null, this.destRect, this.bitmapPaint);
             }
         }
-        // 绘制笔记位图
-        canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, this.bitmapPaint);
+        // 绘制笔记位图（已回收时不画）
+        if (hasBitmap())
+            canvas.drawBitmap(this.bitmap, 0.0F, 0.0F, this.bitmapPaint);
         // The eraser shows only a cursor circle of eraserSize diameter. Its erasing is drawn
         // straight into the bitmap while the finger moves.
         if ((this.currentStroke != null) && (this.toolMode == PenType.ERASER))
@@ -334,6 +335,7 @@ public class PaintView extends View {
             {
                 this.scrollLock.setLocked(true);
                 this.previewHidden = true;
+                this.multiTouch = true;
                 invalidate();
                 flag = false;
             }
@@ -357,6 +359,7 @@ public class PaintView extends View {
                         switch (event.getAction())
                         {
                             case 0:
+                                this.multiTouch = false;
                                 // Mode values start at 1, hence the "- 1". A mode with no entry
                                 // maps to 0 and hits the default, so no stroke is created.
                                 switch (ToolModeMap.modeIndex[this.toolMode - 1])
@@ -391,6 +394,14 @@ public class PaintView extends View {
                                 invalidate();
                                 break;
                             case 1:
+                                // A gesture that had a second finger is not a stroke: nothing is
+                                // recorded or drawn. The pointer count here is always 1.
+                                if (this.multiTouch)
+                                {
+                                    this.previewHidden = true;
+                                    invalidate();
+                                    break;
+                                }
                                 if (event.getPointerCount() == 1)
                                 {
                                     this.strokeEnded = true;
@@ -439,4 +450,5 @@ public class PaintView extends View {
     private Stroke currentStroke = null;
     private boolean sizeInitialized;
     private boolean previewHidden;
+    private boolean multiTouch;
 }

@@ -67,7 +67,7 @@ public final class UndoManager
       Stroke stroke = (Stroke)this.undoStrokes.get(-1 + this.undoStrokes.size());
       this.redoStrokes.add(stroke);
       this.undoStrokes.remove(-1 + this.undoStrokes.size());
-      if (this.paintView.savedBitmap != null)
+      if (this.paintTarget.savedBitmap != null)
       {
         this.paintTarget.setBitmap(this.paintTarget.savedBitmap);
       }
@@ -110,7 +110,7 @@ public final class UndoManager
       Stroke stroke = (Stroke)this.redoStrokes.get(-1 + this.redoStrokes.size());
       this.undoStrokes.add(stroke);
       this.redoStrokes.remove(-1 + this.redoStrokes.size());
-      if (this.paintView.savedBitmap != null)
+      if (this.paintTarget.savedBitmap != null)
       {
         this.paintTarget.setBitmap(this.paintTarget.savedBitmap);
       }
