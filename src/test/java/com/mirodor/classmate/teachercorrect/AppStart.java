@@ -73,7 +73,7 @@ public class AppStart {
             waitFor(() -> newcome.getText().toString().endsWith("0"));
             show("Choose: new submissions downloaded", choose);
 
-            AdapterView<?> students = ((PullToRefreshGridView) choose.findViewById(R.id.ach_pull_to_refresh_listview)).c();
+            AdapterView<?> students = ((PullToRefreshGridView) choose.findViewById(R.id.ach_pull_to_refresh_listview)).getRefreshableView();
             for (int i = 0; i < students.getAdapter().getCount(); i++) {
                 if (((QuestionItem) students.getAdapter().getItem(i)).getName().equals("张小明")) {
                     clickItem(students, i);

@@ -100,7 +100,7 @@ public class ChooseTest {
     }
 
     private static AdapterView<?> students(ChooseActivity c) {
-        return ((PullToRefreshGridView) c.findViewById(R.id.ach_pull_to_refresh_listview)).c();
+        return ((PullToRefreshGridView) c.findViewById(R.id.ach_pull_to_refresh_listview)).getRefreshableView();
     }
 
     private static AdapterView<?> questions(ChooseActivity c) {
@@ -133,8 +133,9 @@ public class ChooseTest {
 
     private static void pull(View view) {
         long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 60, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10, 60, 80, 300, 300};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], 100, ys[i], 0);
             view.dispatchTouchEvent(e);
@@ -228,14 +229,14 @@ public class ChooseTest {
         waitFor(() -> rows(students(c)).equals("张小明 New;李小红 Sent back;赵小刚 Sent back;陈小丽;"));
         assertEquals("New:1", label(c, R.id.btn_ach_newcome));
 
-        // refresh by a pull; the spinner header goes away when the list is back
+        // refresh by a pull; the refreshing state ends when the list is back
         PullToRefreshGridView grid = (PullToRefreshGridView) c.findViewById(R.id.ach_pull_to_refresh_listview);
         uploadElsewhere("40101");
         pull(grid);
-        assertTrue(grid.getChildAt(0).getVisibility() == View.VISIBLE);
+        assertTrue(grid.isRefreshing());
         waitFor(() -> rows(students(c)).startsWith("张小明 Sent back;李小红 Sent back;"));
         assertEquals("New:0", label(c, R.id.btn_ach_newcome));
-        assertEquals(View.GONE, grid.getChildAt(0).getVisibility());
+        assertFalse(grid.isRefreshing());
     }
 
     // job 13: a failed refresh ends its spinner and a later pull works; a stale token goes back to login
@@ -247,7 +248,7 @@ public class ChooseTest {
         MyApplication.setServerUrl("http://127.0.0.1:1");
         pull(grid);
         waitFor(() -> c.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, grid.getChildAt(0).getVisibility());
+        assertFalse(grid.isRefreshing());
 
         MyApplication.setServerUrl(url);
         uploadElsewhere("40102");

@@ -84,7 +84,7 @@ public class CorrectTest {
             choose.findViewById(R.id.rb_ach_change_stu_ques).performClick();
         }
         GridView grid = byQuestion ? (GridView) choose.findViewById(R.id.gw_ach_ques_list)
-                : ((PullToRefreshGridView) choose.findViewById(R.id.ach_pull_to_refresh_listview)).c();
+                : ((PullToRefreshGridView) choose.findViewById(R.id.ach_pull_to_refresh_listview)).getRefreshableView();
         clickItem(grid, index);
         return AppDriver.awaitNext(CorrectActivity.class);
     }

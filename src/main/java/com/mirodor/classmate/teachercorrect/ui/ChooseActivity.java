@@ -2020,8 +2020,8 @@ public class ChooseActivity extends Activity {
         watchModeGroup.setOnCheckedChangeListener(new ModeCheckedListener(this));
 
         pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.ach_pull_to_refresh_listview);
-        pullRefreshGrid.a(new ChooseRefreshListener(this));
-        questionGrid = (GridView) pullRefreshGrid.c();
+        pullRefreshGrid.setOnRefreshListener(new ChooseRefreshListener(this));
+        questionGrid = pullRefreshGrid.getRefreshableView();
         // Seven columns per row in the student grid.
         questionGrid.setNumColumns(7);
         questionAdapter = new StudentChoiceAdapter(this, questions, assignmentInfo,

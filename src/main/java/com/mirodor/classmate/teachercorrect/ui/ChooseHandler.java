@@ -38,14 +38,14 @@ final class ChooseHandler extends Handler {
                 activity.updateUnloadCount();
                 activity.updateAsmInfo();
                 if (activity.pullRefreshGrid != null) {
-                    activity.pullRefreshGrid.e();
+                    activity.pullRefreshGrid.onRefreshComplete();
                     activity.isLoading = false;
                 }
                 break;
             case 2:
                 Toast.makeText(activity, activity.getString(R.string.connect_error), Toast.LENGTH_SHORT)
                         .show();
-                activity.pullRefreshGrid.e();
+                activity.pullRefreshGrid.onRefreshComplete();
                 activity.isLoading = false;
                 break;
             case 20:

@@ -1,6 +1,8 @@
 package com.mirodor.classmate.teachercorrect.ui;
 
-final class ChooseRefreshListener implements com.handmark.pulltorefresh.library.b {
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+final class ChooseRefreshListener implements PullToRefreshBase.OnRefreshListener {
     final ChooseActivity activity;
 
     ChooseRefreshListener(ChooseActivity activity) {
@@ -8,12 +10,12 @@ final class ChooseRefreshListener implements com.handmark.pulltorefresh.library.
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         if (!activity.isLoading) {
             activity.isLoading = true;
             activity.syncAssignments();
         } else {
-            activity.pullRefreshGrid.e();
+            activity.pullRefreshGrid.onRefreshComplete();
         }
     }
 
