@@ -11,10 +11,9 @@ final class ChooseConfirmClickListener implements View.OnClickListener
 {
    final ChooseActivity activity;
 
-   ChooseConfirmClickListener(ChooseActivity activity1)
+   ChooseConfirmClickListener(ChooseActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
@@ -29,8 +28,7 @@ final class ChooseConfirmClickListener implements View.OnClickListener
       } else
       {
          ChooseActivity.prepareDownload(activity);
-         String s = activity.downloadingInfo;
-         activity.showProgress(s);
+         activity.showProgress(activity.downloadingInfo);
          activity.progressInfoView.setText(activity.getResources().getText(R.string.start_downLoad));
          activity.progressInfoView.setVisibility(0);
          // One DownloadTask is started per selected item. The loop ends only through the return
@@ -43,9 +41,8 @@ final class ChooseConfirmClickListener implements View.OnClickListener
                activity.newcomeDialog.dismiss();
                return;
             }
-            AssignmentItem assignmentitem = (AssignmentItem)iterator.next();
-            Void avoid[] = new Void[0];
-            (new DownloadTask(activity, assignmentitem)).execute(avoid);
+            AssignmentItem item = (AssignmentItem)iterator.next();
+            new DownloadTask(activity, item).execute();
          } while(true);
       }
    }

@@ -9,10 +9,9 @@ final class ChooseDismissClickListener implements View.OnClickListener
 {
    final ChooseActivity activity;
 
-   ChooseDismissClickListener(ChooseActivity activity1)
+   ChooseDismissClickListener(ChooseActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override

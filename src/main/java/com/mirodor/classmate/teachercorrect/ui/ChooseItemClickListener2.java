@@ -14,14 +14,13 @@ final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
 {
    final ChooseActivity activity;
 
-   ChooseItemClickListener2(ChooseActivity activity1)
+   ChooseItemClickListener2(ChooseActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
-   public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+   public final void onItemClick(AdapterView parent, View view, int position, long id)
    {
       // The id comes from the activity's current selection, not from the clicked row. With "0",
       // only the index is reset to -1 and no message is sent.
@@ -29,14 +28,12 @@ final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
       if(activity.currentStuId.equals("0"))
          activity.selectedQuestionIndex = -1;
       else{
-         int j = activity.indexOfQuestion(activity.currentStuId);
-         activity.selectedQuestionIndex = j;
-         // i indexes stuEntries, so that list must be in the same order as the clicked list.
-         AssignmentEntry assignmententry = (AssignmentEntry)activity.stuEntries.get(i);
+         activity.selectedQuestionIndex = activity.indexOfQuestion(activity.currentStuId);
+         // position indexes stuEntries, so that list must be in the same order as the clicked list.
+         AssignmentEntry entry = (AssignmentEntry)activity.stuEntries.get(position);
          activity.refreshStuAssignmentStatus();
-         String s = assignmententry.getId();
-         activity.currentQuestionId = s;
-         activity.selectedStuIndex = i;
+         activity.currentQuestionId = entry.getId();
+         activity.selectedStuIndex = position;
          Message message = new Message();
          message.what = 13;
          activity.handler.sendMessage(message);

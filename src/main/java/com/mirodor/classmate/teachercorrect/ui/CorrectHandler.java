@@ -13,35 +13,29 @@ final class CorrectHandler extends Handler
 {
    final CorrectActivity activity;
 
-   CorrectHandler(CorrectActivity activity1)
+   CorrectHandler(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
    public final void handleMessage(Message message)
    {
-      int i = message.what;
-      switch(i)
+      switch(message.what)
       {
       // Code 6 always loads both the question and the answer.
       case 6:
-         CorrectActivity correctactivity = activity;
-         correctactivity.loadQuestion();
-         CorrectActivity correctactivity1 = activity;
-         correctactivity1.loadAnswer();
+         activity.loadQuestion();
+         activity.loadAnswer();
          return;
 
       // Code 7 loads the question only when hasQuestion is false, but always loads the answer.
       case 7:
          if(!activity.hasQuestion)
          {
-            CorrectActivity correctactivity4 = activity;
-            correctactivity4.loadQuestion();
+            activity.loadQuestion();
          }
-         CorrectActivity correctactivity5 = activity;
-         correctactivity5.loadAnswer();
+         activity.loadAnswer();
          return;
 
       case 15:
@@ -49,8 +43,7 @@ final class CorrectHandler extends Handler
          return;
 
       case 16:
-         CorrectActivity correctactivity2 = activity;
-         correctactivity2.dismissProgressDialog();
+         activity.dismissProgressDialog();
          return;
 
       case 17:

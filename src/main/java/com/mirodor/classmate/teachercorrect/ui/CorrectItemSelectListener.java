@@ -2,7 +2,6 @@ package com.mirodor.classmate.teachercorrect.ui;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.mirodor.classmate.teachercorrect.data.model.LanguageItem;
 
@@ -10,28 +9,24 @@ final class CorrectItemSelectListener implements AdapterView.OnItemClickListener
 {
    final CorrectActivity activity;
 
-   CorrectItemSelectListener(CorrectActivity activity1)
+   CorrectItemSelectListener(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
-   public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+   public final void onItemClick(AdapterView parent, View view, int position, long id)
    {
-      LanguageItem languageitem = (LanguageItem)activity.remarkList.get(i);
+      LanguageItem remark = (LanguageItem)activity.remarkList.get(position);
       // An item with id "0" still shows its content, but remarkText stays empty.
-      if(!languageitem.getId().equals("0"))
+      if(!remark.getId().equals("0"))
       {
-         String s = languageitem.getContent();
-         activity.remarkText = s;
+         activity.remarkText = remark.getContent();
       } else
       {
          activity.remarkText = "";
       }
-      TextView textview = activity.remarkView;
-      String s1 = languageitem.getContent();
-      textview.setText(s1);
+      activity.remarkView.setText(remark.getContent());
       // The info views are refreshed before the popup closes.
       activity.refreshInfoViews();
       activity.remarkPopup.dismiss();

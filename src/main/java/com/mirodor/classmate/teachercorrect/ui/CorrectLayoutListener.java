@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 final class CorrectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
    final CorrectActivity activity;
 
-   CorrectLayoutListener(CorrectActivity activity1) {
-      this.activity = activity1;
+   CorrectLayoutListener(CorrectActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -7,16 +7,14 @@ final class CorrectRefreshRunnable implements Runnable
 {
    final CorrectActivity activity;
 
-   CorrectRefreshRunnable(CorrectActivity activity1)
+   CorrectRefreshRunnable(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
    public final void run()
    {
-      CorrectActivity correctactivity = activity;
-      CorrectActivity.saveScoreAndStatus(correctactivity);
+      CorrectActivity.saveScoreAndStatus(activity);
    }
 }

@@ -7,17 +7,15 @@ final class CorrectReloadRunnable
    implements Runnable
 {
 
-   CorrectReloadRunnable(CorrectActivity correctactivity)
+   CorrectReloadRunnable(CorrectActivity activity)
    {
-      super();
-      activity = correctactivity;
+      this.activity = activity;
    }
 
    @Override
    public final void run()
    {
-      CorrectActivity correctactivity1 = activity;
-      CorrectActivity.saveScoreAndStatus(correctactivity1);
+      CorrectActivity.saveScoreAndStatus(activity);
    }
 
    final CorrectActivity activity;

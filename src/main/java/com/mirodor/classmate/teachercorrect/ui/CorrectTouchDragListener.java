@@ -8,22 +8,19 @@ final class CorrectTouchDragListener implements View.OnTouchListener
    final CorrectActivity activity;
    private int lastY;
 
-   CorrectTouchDragListener(CorrectActivity activity1)
+   CorrectTouchDragListener(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
-   public final boolean onTouch(View view, MotionEvent motionevent)
+   public final boolean onTouch(View view, MotionEvent event)
    {
       // Only move events act, and every touch is consumed.
-      switch(motionevent.getAction())
+      switch(event.getAction())
       {
       case 2: // ACTION_MOVE
-         float f = motionevent.getRawY();
-         int i = (int)f;
-         lastY = i;
+         lastY = (int)event.getRawY();
          // Keeps the layout centred on the finger while its centre stays between headHeight and
          // dragMaxY. For example, with headHeight 100, height 40 and y 300, the offset is
          // 300-20-100 = 180.

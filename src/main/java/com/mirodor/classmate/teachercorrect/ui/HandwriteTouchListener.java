@@ -1,18 +1,14 @@
 package com.mirodor.classmate.teachercorrect.ui;
 
-import android.widget.HorizontalScrollView;
-import android.widget.ScrollView;
-
 import com.mirodor.classmate.teachercorrect.ui.answer.handwrite.api.ScrollLockListener;
 
 final class HandwriteTouchListener implements ScrollLockListener
 {
    final CorrectActivity activity;
 
-   HandwriteTouchListener(CorrectActivity activity1)
+   HandwriteTouchListener(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    /**
@@ -20,14 +16,10 @@ final class HandwriteTouchListener implements ScrollLockListener
     * intercepting, so touches reach the drawing.
     */
    @Override
-   public final void setLocked(boolean flag)
+   public final void setLocked(boolean locked)
    {
-      ScrollView scrollview = activity.paintScroll;
-      boolean flag1 = !flag;
-      scrollview.requestDisallowInterceptTouchEvent(flag1);
+      activity.paintScroll.requestDisallowInterceptTouchEvent(!locked);
 
-      HorizontalScrollView horizontalscrollview = activity.paintHScroll;
-      boolean flag2 = !flag;
-      horizontalscrollview.requestDisallowInterceptTouchEvent(flag2);
+      activity.paintHScroll.requestDisallowInterceptTouchEvent(!locked);
    }
 }

@@ -6,18 +6,17 @@ final class LockCheckedListener implements CompoundButton.OnCheckedChangeListene
 {
    final CorrectActivity activity;
 
-   LockCheckedListener(CorrectActivity activity1)
+   LockCheckedListener(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
-   public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+   public final void onCheckedChanged(CompoundButton button, boolean isChecked)
    {
       // Checked enables painting and unchecked locks it so the page only scrolls. With no
       // paintView, the change is ignored.
-      if(flag)
+      if(isChecked)
       {
          if(activity.paintView != null)
             activity.paintView.setLockScroll(false);

@@ -6,17 +6,16 @@ final class ScoreCheckedListener implements CompoundButton.OnCheckedChangeListen
 {
    final CorrectActivity activity;
 
-   ScoreCheckedListener(CorrectActivity activity1)
+   ScoreCheckedListener(CorrectActivity activity)
    {
-      super();
-      activity = activity1;
+      this.activity = activity;
    }
 
    @Override
-   public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+   public final void onCheckedChanged(CompoundButton button, boolean isChecked)
    {
       // The flag is stored as a string: "1" when checked, "0" when not.
-      if(!flag)
+      if(!isChecked)
       {
          activity.needCorrectFlag = "0";
          return;

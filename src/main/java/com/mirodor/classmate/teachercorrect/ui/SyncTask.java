@@ -13,11 +13,10 @@ final class SyncTask extends AsyncTask
    final ChooseActivity activity;
    private AssignmentItem entry;
 
-   public SyncTask(ChooseActivity activity1, AssignmentItem assignmentitem)
+   public SyncTask(ChooseActivity activity, AssignmentItem entry)
    {
-      super();
-      activity = activity1;
-      entry = assignmentitem;
+      this.activity = activity;
+      this.entry = entry;
    }
 
    private Void runSync()
@@ -25,13 +24,8 @@ final class SyncTask extends AsyncTask
       try
       {
          activity.handler.sendEmptyMessage(10);
-         ChooseActivity chooseactivity = activity;
-         AssignmentItem assignmentitem = entry;
-         chooseactivity.saveAssignmentJson(assignmentitem);
-         ChooseActivity chooseactivity2 = activity;
-         AssignmentItem assignmentitem2 = entry;
-         boolean flag = chooseactivity2.submitAssignment(assignmentitem2);
-         if(flag)
+         activity.saveAssignmentJson(entry);
+         if(activity.submitAssignment(entry))
             activity.handler.sendEmptyMessage(8);
          else
             activity.handler.sendEmptyMessage(9);
@@ -45,14 +39,14 @@ final class SyncTask extends AsyncTask
    }
 
    @Override
-   protected final Object doInBackground(Object aobj[])
+   protected final Object doInBackground(Object[] params)
    {
       // The result is always null.
       return runSync();
    }
 
    @Override
-   protected final void onPostExecute(Object obj)
+   protected final void onPostExecute(Object result)
    {
    }
 
@@ -62,7 +56,7 @@ final class SyncTask extends AsyncTask
    }
 
    @Override
-   protected final void onProgressUpdate(Object aobj[])
+   protected final void onProgressUpdate(Object[] values)
    {
    }
 }
