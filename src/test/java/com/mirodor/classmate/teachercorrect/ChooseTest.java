@@ -56,7 +56,7 @@ import com.mirodor.classmate.teachercorrect.ui.HomeActivity;
 import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.webview.WebViewActivity;
 
-/** The choose screen (jobs 13-18) against the stand-in server. */
+/** The choose screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTest {
     private AppDriver driver;
@@ -186,7 +186,6 @@ public class ChooseTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // job 13
     @Test
     public void listsModesListSwitchAndRefresh() throws Exception {
         ChooseActivity c = open("8001");
@@ -239,7 +238,7 @@ public class ChooseTest {
         assertFalse(grid.isRefreshing());
     }
 
-    // job 13: a failed refresh ends its spinner and a later pull works; a stale token goes back to login
+    // a failed refresh ends its spinner and a later pull works; a stale token goes back to login
     @Test
     public void refreshErrors() throws Exception {
         ChooseActivity c = open("8001");
@@ -267,7 +266,6 @@ public class ChooseTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(c).getString("defaultPassword", "x"));
     }
 
-    // job 14
     @Test
     public void downloadNewSubmissions() {
         ChooseActivity c = open("8001");
@@ -311,7 +309,6 @@ public class ChooseTest {
         assertEquals("New:1", label(c, R.id.btn_ach_newcome));
     }
 
-    // job 15
     @Test
     public void autoCorrectScoresObjectiveAnswers() {
         ChooseActivity c = open("8001");
@@ -341,7 +338,6 @@ public class ChooseTest {
         assertEquals("1.单选题 Done;2.多选题 Done;3.多单选题 Done;4.主观题 (1/2);", rows(questions(c)));
     }
 
-    // job 16
     @Test
     public void uploadFinishedStudents() throws Exception {
         ChooseActivity c = open("8001");
@@ -390,7 +386,6 @@ public class ChooseTest {
         assertEquals("5", driver.server.submissionStatus("8001", "40102"));
     }
 
-    // job 17
     @Test
     public void statisticsAndOffline() {
         ChooseActivity c = open("8001");
@@ -422,7 +417,6 @@ public class ChooseTest {
         assertEquals("4", driver.server.submissionStatus("8001", "40101"));
     }
 
-    // job 18
     @Test
     public void openCorrectScreen() {
         ChooseActivity c = open("8001");

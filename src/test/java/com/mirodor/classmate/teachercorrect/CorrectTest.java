@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The correct screen (jobs 19-24), reached as the app does: login, open the assignment, download its
+ * The correct screen, reached as the app does: login, open the assignment, download its
  * new submissions on the choose screen, tap a student or a question.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class CorrectTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, value).commit();
     }
 
-    /** Job 19: question page, the typed answer and the saved marked-up image, the header. */
+    /** Question page, the typed answer and the saved marked-up image, the header. */
     @Test
     public void showsQuestionPageAnswerAndHeader() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, true, 3);
@@ -175,7 +175,7 @@ public class CorrectTest {
         assertEquals(need, ((CheckBox) a.findViewById(R.id.cb_ac_needcorrect)).isChecked());
     }
 
-    /** Job 20: the score keypad (full score 5) and the need-correct box following the score (auto-judge). */
+    /** The score keypad (full score 5) and the need-correct box following the score (auto-judge). */
     @Test
     public void scoreKeypadRules() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, false, 0);
@@ -207,7 +207,7 @@ public class CorrectTest {
         return out.toString();
     }
 
-    /** Job 21: the remark list in the screen's language; the choice is shown and saved (back key). */
+    /** The remark list in the screen's language; the choice is shown and saved (back key). */
     @Test
     public void remarkChoiceInScreenLanguage() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, false, 0);
@@ -231,7 +231,7 @@ public class CorrectTest {
         assertEquals("Well done!|第1题", texts(c, R.id.et_ac_remark, R.id.tv_ac_info2));
     }
 
-    /** Job 22: pen marks, undo, redo, clear, the edit-lock box; pen-only input from the settings. */
+    /** Pen marks, undo, redo, clear, the edit-lock box; pen-only input from the settings. */
     @Test
     public void penMarksUndoRedoClearLock() {
         pref("is_only_pen_input", true);
@@ -281,7 +281,7 @@ public class CorrectTest {
         assertFalse(p.canUndo());
     }
 
-    /** Job 23: previous and next through a student's questions, saving score, flags and the marked image. */
+    /** Previous and next through a student's questions, saving score, flags and the marked image. */
     @Test
     public void walksStudentQuestionsSaving() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, false, 0);
@@ -320,7 +320,7 @@ public class CorrectTest {
         assertEquals("20", record("91004", "40101").getStudentScore());
     }
 
-    /** Job 23: previous and next through a question's students, with the end message. */
+    /** Previous and next through a question's students, with the end message. */
     @Test
     public void walksQuestionStudents() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, true, 3);
@@ -345,7 +345,7 @@ public class CorrectTest {
         assertEquals("20", record("91004", "40102").getStudentScore());
     }
 
-    /** Job 23: rectify mode walks only the answers to rectify (8002: 张小明's round 1), saving their flags. */
+    /** Rectify mode walks only the answers to rectify (8002: 张小明's round 1), saving their flags. */
     @Test
     public void rectifyWalksOnlyAnswersToRectify() {
         CorrectActivity c = open("8002", R.id.rb_ach_rectify, false, 0);
@@ -363,7 +363,7 @@ public class CorrectTest {
         assertEquals("7", status("40101"));
     }
 
-    /** Job 23: check mode shows the saved work and changes nothing. */
+    /** Check mode shows the saved work and changes nothing. */
     @Test
     public void checkModeChangesNothing() {
         CorrectActivity c = open("8001", R.id.rb_ach_check, false, 0);
@@ -391,7 +391,7 @@ public class CorrectTest {
         pass(50);
     }
 
-    /** Job 24: the divider between question and answer moves by drag and by the up and down buttons. */
+    /** The divider between question and answer moves by drag and by the up and down buttons. */
     @Test
     public void dividerMovesByDragAndButtons() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, false, 0);
@@ -420,7 +420,7 @@ public class CorrectTest {
         assertEquals(250 - bar.getHeight() / 2 - head, bar.getTop());
     }
 
-    /** Job 24 and issue 3: back saves the answer and the student's status; the choose screen shows them. */
+    /** Back saves the answer and the student's status; the choose screen shows them. */
     @Test
     public void backSavesAndChooseShowsResult() {
         CorrectActivity c = open("8001", R.id.rb_ach_correct, false, 0);

@@ -56,7 +56,7 @@ import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.settings.SettingsPrefActivity;
 import com.mirodor.classmate.teachercorrect.ui.webview.WebViewActivity;
 
-/** Home screen, jobs 8-12: the assignment list, filters, class switch, download/open, menu and back key. */
+/** Home screen: the assignment list, filters, class switch, download/open, menu and back key. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private AppDriver driver;

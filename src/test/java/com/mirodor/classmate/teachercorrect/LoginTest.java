@@ -43,7 +43,7 @@ import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.SplashActivity;
 import com.mirodor.classmate.teachercorrect.ui.webview.WebViewActivity;
 
-/** Issue 5 (jobs 1-7): the login screen against the stand-in server. */
+/** The login screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private AppDriver driver;
@@ -123,7 +123,7 @@ public class LoginTest {
                 ids(dao.loadSections("10001"), s -> s.getId() + "/" + s.getChapterId()));
         assertEquals("王老师", dao.findAccount("teacher1").getUserName());
 
-        // job 3: choosing a class stores it and opens home
+        // choosing a class stores it and opens home
         clickItem((ListView) login.findViewById(R.id.lv_al_class), 1);
         assertEquals(HomeActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(login.isFinishing());

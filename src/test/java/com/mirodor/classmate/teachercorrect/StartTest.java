@@ -23,7 +23,7 @@ import com.mirodor.classmate.teachercorrect.ui.LoginActivity;
 import com.mirodor.classmate.teachercorrect.ui.SplashActivity;
 import com.mirodor.classmate.teachercorrect.ui.settings.SettingsPrefActivity;
 
-/** Issue 2: the start and the settings screen. */
+/** The start and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

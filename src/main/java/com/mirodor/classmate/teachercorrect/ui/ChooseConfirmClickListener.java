@@ -30,7 +30,7 @@ final class ChooseConfirmClickListener implements View.OnClickListener
          ChooseActivity.prepareDownload(activity);
          activity.showProgress(activity.downloadingInfo);
          activity.progressInfoView.setText(activity.getResources().getText(R.string.start_downLoad));
-         activity.progressInfoView.setVisibility(0);
+         activity.progressInfoView.setVisibility(View.VISIBLE);
          // One DownloadTask is started per selected item. The loop ends only through the return
          // once the iterator runs out, and the dialog closes after every task has been started.
          Iterator iterator = activity.newcomeSelected.iterator();

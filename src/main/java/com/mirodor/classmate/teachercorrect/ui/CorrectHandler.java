@@ -48,7 +48,7 @@ final class CorrectHandler extends Handler
 
       case 17:
          // A duration of 0 is Toast.LENGTH_SHORT.
-         Toast.makeText(activity, activity.getString(R.string.no_score), 0).show();
+         Toast.makeText(activity, activity.getString(R.string.no_score), Toast.LENGTH_SHORT).show();
          return;
 
       // Codes 18 and 19 set and clear busy.

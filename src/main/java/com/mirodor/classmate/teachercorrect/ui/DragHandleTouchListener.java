@@ -10,8 +10,8 @@ public final class DragHandleTouchListener implements View.OnTouchListener {
     private int lastTouchY;
     final CorrectActivity activity;
 
-    public DragHandleTouchListener(final CorrectActivity correactivity) {
-        activity = correactivity;
+    public DragHandleTouchListener(final CorrectActivity activity) {
+        this.activity = activity;
         dragging = false;
     }
 

@@ -3,6 +3,7 @@ package com.mirodor.classmate.teachercorrect.ui.answer.handwrite;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -95,14 +96,14 @@ public class PaintView extends View {
         this.toolMode = PenType.LINE;
         this.penSize = 3;
         this.eraserSize = 20;
-        this.penColor = -16777216;
-        this.backgroundColor = -1;
+        this.penColor = Color.BLACK;
+        this.backgroundColor = Color.WHITE;
         this.bitmapPaint = new Paint(4);
         this.touchGuard = new TouchGuard();
         this.cursorPaint = new Paint();
         this.cursorPaint.setAntiAlias(true);
         this.cursorPaint.setDither(true);
-        this.cursorPaint.setColor(-16777216);
+        this.cursorPaint.setColor(Color.BLACK);
         this.cursorPaint.setStrokeWidth(1.0F);
         this.cursorPaint.setStyle(Paint.Style.STROKE);
         this.cursorPaint.setStrokeJoin(Paint.Join.ROUND);
@@ -201,7 +202,7 @@ public class PaintView extends View {
     }
 
     public final void useRedPen() {
-        this.penColor = -65536;
+        this.penColor = Color.RED;
     }
 
     /**
@@ -280,11 +281,11 @@ public class PaintView extends View {
         {
             if (this.previewHidden)
             {
-                this.cursorPaint.setColor(-1);
+                this.cursorPaint.setColor(Color.WHITE);
             }
             else
             {
-                this.cursorPaint.setColor(-16777216);
+                this.cursorPaint.setColor(Color.BLACK);
             }
             canvas.drawCircle(this.touchX, this.touchY, this.eraserSize / 2, this.cursorPaint);
         }
