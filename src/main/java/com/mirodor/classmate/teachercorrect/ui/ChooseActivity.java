@@ -69,9 +69,9 @@ public class ChooseActivity extends Activity {
     static final String LOG_TAG = "TEAASM-" + ChooseActivity.class.getSimpleName();
     
     private static final int ERROR_CODE_SUCCESS = 0;
-    private static final int WHAT_INIT_VIEW = 1;
-    private static final int WHAT_ERROR_INFO = 2;
-    private static final int WHAT_SET_RECORDS_5 = 5;
+    static final int WHAT_INIT_VIEW = 1;
+    static final int WHAT_ERROR_INFO = 2;
+    static final int WHAT_DOWNLOAD_PROGRESS = 5;
     
     /**
      * These values order the groups in getStudentDisplayList and getNewcomeList; in-process
@@ -89,9 +89,9 @@ public class ChooseActivity extends Activity {
     String assignmentId;
     AssignmentInfo assignmentInfo;
     String classId;
-    List<QuestionItem> questions;
-    List classAssignmentList;
-    List stuEntries;
+    List<QuestionItem> students;
+    List classStudents;
+    List questions;
     String currentQuestionId;
     String currentStuId;
     String watchMode;
@@ -114,10 +114,10 @@ public class ChooseActivity extends Activity {
     Button newcomeChooseAllBtn;
     
     PullToRefreshGridView pullRefreshGrid;
-    private GridView questionGrid;
-    StudentChoiceAdapter questionAdapter;
-    GridView stuGrid;
-    QuestionChoiceAdapter stuAdapter;
+    private GridView studentGrid;
+    StudentChoiceAdapter studentAdapter;
+    GridView questionGrid;
+    QuestionChoiceAdapter questionAdapter;
     
     private RadioGroup watchModeGroup;
     private RadioButton correctRadio;
@@ -129,14 +129,14 @@ public class ChooseActivity extends Activity {
     Button unloadBtn;
     TextView progressInfoView;
     
-    private List allStuEntries;
+    private List allQuestions;
     String downloadingInfo;
     String autoCorrectingInfo;
     String submittingInfo;
     boolean isLoading;
     int stuListState; // 0 = pull-to-refresh grid shown, 1 = question list grid shown
+    int selectedStudentIndex;
     int selectedQuestionIndex;
-    int selectedStuIndex;
     private List assignList;
     boolean isDownloading;
     boolean isSubmitting;
@@ -189,7 +189,7 @@ public class ChooseActivity extends Activity {
      * "0" stands for no entry, matching the "0" used by resetSelection.
      */
     String getFirstEntryId() {
-        return stuEntries.size() > 0 ? ((AssignmentEntry) stuEntries.get(0)).getId() : "0";
+        return questions.size() > 0 ? ((AssignmentEntry) questions.get(0)).getId() : "0";
     }
 
     /**
@@ -197,12 +197,12 @@ public class ChooseActivity extends Activity {
      * downloadable.
      */
     String getFirstDownloadableStuId() {
-        if (questions.size() > 0) {
-            Iterator<QuestionItem> iterator = questions.iterator();
+        if (students.size() > 0) {
+            Iterator<QuestionItem> iterator = students.iterator();
             while (iterator.hasNext()) {
-                QuestionItem question = iterator.next();
-                if (isDownloadable(question.getQuestionId()))
-                    return question.getQuestionId();
+                QuestionItem student = iterator.next();
+                if (isDownloadable(student.getQuestionId()))
+                    return student.getQuestionId();
             }
         }
         return "0";
@@ -232,7 +232,7 @@ public class ChooseActivity extends Activity {
             watchMode = "1";
             updateModeColors();
             pullRefreshGrid.setVisibility(View.VISIBLE);
-            stuGrid.setVisibility(View.GONE);
+            questionGrid.setVisibility(View.GONE);
             stuListState = 0;
             changeListBtn.setText(getResources().getText(R.string.change_to_ques_list));
             updateButtonVisibility();
@@ -289,20 +289,20 @@ public class ChooseActivity extends Activity {
     }
 
     /**
-     * Counts how many of the given items have a correct-flag "1" record for this student.
+     * Counts how many of the given items have a correct-flag "1" record for this question.
      */
-    private int countCorrectAnswers(String stuId, List records,
+    private int countCorrectAnswers(String questionId, List students,
             HashMap<String, AnswerRecord> map) {
         int result = 0;
         
-        Iterator<QuestionItem> iterator = records.iterator();
-        QuestionItem question;
+        Iterator<QuestionItem> iterator = students.iterator();
+        QuestionItem student;
         AnswerRecord ar;
         while(iterator.hasNext()){
-            question = iterator.next();
-            // Records are keyed by questionId + assignmentId + stuId joined as plain strings. A
+            student = iterator.next();
+            // Records are keyed by studentId + assignmentId + questionId joined as plain strings. A
             // missing key counts as not correct.
-            ar = map.get(question.getQuestionId() + assignmentId + stuId);
+            ar = map.get(student.getQuestionId() + assignmentId + questionId);
             if(ar != null && ar.getCorrectFlag().equals("1")) {
                 result ++;
             }
@@ -314,17 +314,17 @@ public class ChooseActivity extends Activity {
     /**
      * Returns "" when the id is not found; the first match wins.
      */
-    String getQuestionName(String questionId) {
+    String getStudentName(String studentId) {
         String result = "";
         
-        QuestionItem question;
+        QuestionItem student;
         String id;
-        Iterator<QuestionItem> iterator= questions.iterator();
+        Iterator<QuestionItem> iterator= students.iterator();
         while(iterator.hasNext()) {
-            question = iterator.next();
-            id = question.getQuestionId();
-            if(id.equals(questionId)) {
-                result = question.getName();
+            student = iterator.next();
+            id = student.getQuestionId();
+            if(id.equals(studentId)) {
+                result = student.getName();
                 break;
             }
         }
@@ -342,16 +342,16 @@ public class ChooseActivity extends Activity {
      * untouched. The preference is re-read on every onResume.
      */
     private void autoJudgeAnswer(AnswerRecord ar) {
-        double answerScore = 0;
-        double objAnswer= 0;
+        double fullScore = 0;
+        double awardedScore= 0;
         
         if (autoJudgeRectify ) {
-            objAnswer = ar.getStudentScore().equals("")?0D:Double.parseDouble(ar.getStudentScore());
-            answerScore = ar.getScore().equals("")?0D:Double.parseDouble(ar.getScore());
+            awardedScore = ar.getStudentScore().equals("")?0D:Double.parseDouble(ar.getStudentScore());
+            fullScore = ar.getScore().equals("")?0D:Double.parseDouble(ar.getScore());
             // An answer whose awarded score equals the full score within 0.00001 no longer needs
             // manual correction; any other score does. Empty strings count as 0, so a blank score
             // with a blank full score also counts as full marks.
-            if (Math.abs(answerScore-objAnswer)<0.00001)
+            if (Math.abs(fullScore-awardedScore)<0.00001)
                 ar.setNeedCorrect("0");
             else
                 ar.setNeedCorrect("1");
@@ -725,7 +725,7 @@ public class ChooseActivity extends Activity {
             int sublength = 0;
             int totalLength = 0;
             int percent;
-            String questionName;
+            String studentName;
             Message msg;
             Bundle bundle;
             while ((sublength = is.read(buffer, 0, buffer.length)) != -1) {
@@ -734,14 +734,14 @@ public class ChooseActivity extends Activity {
                 // Percent of the reported content length, e.g. 8192 of 16384 bytes gives 50. One
                 // progress message is posted per read of up to 4096 bytes.
                 percent = (int) (totalLength / (fileLength * 1.0) * 100);
-                // Uses the student id to look up a name in questions; an id that is not found
+                // Uses the student id to look up a name in students; an id that is not found
                 // sends an empty info string.
-                questionName = getQuestionName(assignItem.getStuId());
+                studentName = getStudentName(assignItem.getStuId());
                 msg = new Message();
-                msg.what = WHAT_SET_RECORDS_5;
+                msg.what = WHAT_DOWNLOAD_PROGRESS;
                 bundle = new Bundle();
                 bundle.putInt("mainProgress", percent);
-                bundle.putString("info", questionName);
+                bundle.putString("info", studentName);
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
@@ -784,17 +784,17 @@ public class ChooseActivity extends Activity {
         handler.sendEmptyMessage(20);
 
         List list = new ArrayList();
-        Iterator<QuestionItem> it = questions.iterator();
+        Iterator<QuestionItem> it = students.iterator();
         while (it.hasNext()) {
-            QuestionItem question = it.next();
-            if (isDownloadable(question.getQuestionId()))
-                list.add(question);
+            QuestionItem student = it.next();
+            if (isDownloadable(student.getQuestionId()))
+                list.add(student);
         }
 
         Iterator<QuestionItem> stuIt = list.iterator();
         while (stuIt.hasNext()) {
-            QuestionItem question = stuIt.next();
-            List records = dataStore.getAnswerRecords(assignmentId, question.getQuestionId());
+            QuestionItem student = stuIt.next();
+            List records = dataStore.getAnswerRecords(assignmentId, student.getQuestionId());
             Iterator<AnswerRecord> recordIt = records.iterator();
             while (recordIt.hasNext()) {
                 AnswerRecord ar = recordIt.next();
@@ -821,7 +821,7 @@ public class ChooseActivity extends Activity {
             }
             // The modified records are written back by clearing all records for this id first, so
             // the list returned by getAnswerRecords must hold every record for it.
-            dataStore.clearAnswerRecords(assignmentId, question.getQuestionId());
+            dataStore.clearAnswerRecords(assignmentId, student.getQuestionId());
             dataStore.saveAnswerRecords(records);
 
             boolean allCorrected = true;
@@ -837,7 +837,7 @@ public class ChooseActivity extends Activity {
                 // The filter above kept only ids whose local row existed when isDownloadable ran,
                 // which is what lets this row be used without a null check.
                 StuAssignment stuAssignment = dataStore.getStuAssignment(assignmentId,
-                        question.getQuestionId(), classId);
+                        student.getQuestionId(), classId);
                 stuAssignment.setStatusId("7");
                 dataStore.updateStuAssignment(stuAssignment.toContentValues(), stuAssignment.getAssignmentId(),
                         stuAssignment.getUserId(), stuAssignment.getClassId());
@@ -957,13 +957,13 @@ public class ChooseActivity extends Activity {
 
     /**
      * Marks every entry with state 11 once any student is downloadable; otherwise entry states are
-     * left as the last caller set them. The entries are the same objects as in stuEntries.
+     * left as the last caller set them. The entries are the same objects as in questions.
      */
     final List getAssignmentEntries() {
         List result = new ArrayList();
-        result.addAll(stuEntries);
+        result.addAll(questions);
 
-        if(getDownloadableQuestions().size() != 0) {
+        if(getDownloadableStudents().size() != 0) {
             AssignmentEntry entry;
             Iterator it = result.iterator();
             while(it.hasNext()) {
@@ -976,23 +976,23 @@ public class ChooseActivity extends Activity {
     }
 
     /**
-     * Modes "1" and "2" delegate to getNewcomeList and getSortedQuestions. Any other mode value
+     * Modes "1" and "2" delegate to getNewcomeList and getSortedStudents. Any other mode value
      * returns null, so callers must keep watchMode to "0", "1" or "2".
      */
     List getStudentDisplayList() {
         if (!watchMode.equals("0"))
-            return watchMode.equals("1") ? getNewcomeList() : watchMode.equals("2") ? getSortedQuestions() : null;
+            return watchMode.equals("1") ? getNewcomeList() : watchMode.equals("2") ? getSortedStudents() : null;
 
         List result = new ArrayList();
 
-        QuestionItem question;
+        QuestionItem student;
         AssignmentItem assignItem;
         StuAssignment assignment;
         String stuId;
         String classId2;
         int state;
         // The lists hold the groups in display order: in process, after process, unloaded,
-        // unprocess, abort, empty. Order inside a group follows classAssignmentList.
+        // unprocess, abort, empty. Order inside a group follows classStudents.
         List list0 = new ArrayList();
         List list1 = new ArrayList();
         List list2 = new ArrayList();
@@ -1003,10 +1003,10 @@ public class ChooseActivity extends Activity {
         // unloaded group.
         HashMap records = null;
         boolean hasSetRecords = false;
-        Iterator iterator = classAssignmentList.iterator();
+        Iterator iterator = classStudents.iterator();
         while (iterator.hasNext()) {
-            question = (QuestionItem) iterator.next();
-            stuId = question.getQuestionId();
+            student = (QuestionItem) iterator.next();
+            stuId = student.getQuestionId();
 
             state = NEWCOME_STATE_EMPTY;
 
@@ -1057,15 +1057,15 @@ public class ChooseActivity extends Activity {
 
             // The state and display text are written onto the shared QuestionItem objects, so the
             // adapters see the values from the latest call.
-            question.setState(state);
+            student.setState(state);
 
-            question.setDisplayText("");
+            student.setDisplayText("");
             if (state == NEWCOME_STATE_IN_PROCESS)
-                list0.add(question);
+                list0.add(student);
             else if (state == NEWCOME_STATE_AFTER_PROCESS)
-                list1.add(question);
+                list1.add(student);
             else if (state == NEWCOME_STATE_UNLOADED) {
-                list2.add(question);
+                list2.add(student);
                 if (!hasSetRecords) {
                     records = dataStore.getRecordMap(assignmentId);
                     hasSetRecords = true;
@@ -1080,7 +1080,7 @@ public class ChooseActivity extends Activity {
                     while (recordIt.hasNext()) {
                         entry = recordIt.next();
                         ar = entry.getValue();
-                        if (ar.getUserId().equals(question.getQuestionId())) {
+                        if (ar.getUserId().equals(student.getQuestionId())) {
                             questionSum++;
                             if (ar.getCorrectFlag().equals("1")) {
                                 correctSum++;
@@ -1090,14 +1090,14 @@ public class ChooseActivity extends Activity {
                     // Counts every record of the student in this assignment, e.g. 3 flagged
                     // records out of 5 shows "(3/5)". getNewcomeList counts only records whose
                     // original needCorrect is "1".
-                    question.setDisplayText("(" + correctSum + "/" + questionSum + ")");
+                    student.setDisplayText("(" + correctSum + "/" + questionSum + ")");
                 }
             } else if (state == NEWCOME_STATE_UNPROCESS)
-                list3.add(question);
+                list3.add(student);
             else if (state == NEWCOME_STATE_ABORT)
-                list4.add(question);
+                list4.add(student);
             else
-                list5.add(question);
+                list5.add(student);
         }
 
         result.addAll(list0);
@@ -1152,15 +1152,15 @@ public class ChooseActivity extends Activity {
      * server status 5 the local row must be 5, 6 or 7. Mode "0" then needs cycleCount 0, mode "1"
      * needs it non-zero, and mode "2" takes any.
      */
-    final boolean isDownloadable(String questionId) {
+    final boolean isDownloadable(String studentId) {
         boolean result = false;
         
         String assignmentId2 = assignmentInfo.getAssignmentId();
         String classId2 = AppSession.getInstance().getCurrentClass().getId();
         String teacherId = AppSession.getInstance().getUserId();
         AssignmentItem item = 
-                MyApplication.getDao().getAssignmentItem(assignmentId2, teacherId, classId2, questionId);
-        StuAssignment sp = MyApplication.getDao().getStuAssignment(assignmentId2, questionId, classId2);
+                MyApplication.getDao().getAssignmentItem(assignmentId2, teacherId, classId2, studentId);
+        StuAssignment sp = MyApplication.getDao().getStuAssignment(assignmentId2, studentId, classId2);
         if (item == null || sp == null || item.getStatusId().equals("0")
                 || item.getStatusId().equals("1") || item.getStatusId().equals("4"))
             return result;
@@ -1191,19 +1191,19 @@ public class ChooseActivity extends Activity {
         return result;
     }
 
-    final List getDownloadableQuestions() {
+    final List getDownloadableStudents() {
         List result = new ArrayList();
         
-        QuestionItem question;
-        String questionId;
+        QuestionItem student;
+        String studentId;
         boolean b;
-        Iterator<QuestionItem> it = questions.iterator();
+        Iterator<QuestionItem> it = students.iterator();
         while(it.hasNext()) {
-            question = it.next();
-            questionId = question.getQuestionId();
-            b = isDownloadable(questionId);
+            student = it.next();
+            studentId = student.getQuestionId();
+            b = isDownloadable(studentId);
             if(b) {
-                result.add(question);
+                result.add(student);
             }
         }
         
@@ -1263,7 +1263,7 @@ public class ChooseActivity extends Activity {
     final List getNewcomeList() {
         List result = new ArrayList();
         
-        QuestionItem question;
+        QuestionItem student;
         AssignmentItem assignItem;
         StuAssignment assignment;
         String stuId;
@@ -1276,11 +1276,11 @@ public class ChooseActivity extends Activity {
         List list5 = new ArrayList();
         HashMap records = null;
         boolean hasSetRecords = false;
-        Iterator iterator = classAssignmentList
+        Iterator iterator = classStudents
                 .iterator();
         while (iterator.hasNext()) {
-            question = (QuestionItem) iterator.next();
-            stuId = question.getQuestionId();
+            student = (QuestionItem) iterator.next();
+            stuId = student.getQuestionId();
 
             state = NEWCOME_STATE_EMPTY;
 
@@ -1340,15 +1340,15 @@ public class ChooseActivity extends Activity {
                 state = NEWCOME_STATE_ABORT;
             }
 
-            question.setState(state);
+            student.setState(state);
 
-            question.setDisplayText("");
+            student.setDisplayText("");
             if (state == NEWCOME_STATE_IN_PROCESS)
-                list0.add(question);
+                list0.add(student);
             else if (state == NEWCOME_STATE_AFTER_PROCESS)
-                list1.add(question);
+                list1.add(student);
             else if (state == NEWCOME_STATE_UNLOADED) {
-                list2.add(question);
+                list2.add(student);
                 if(!hasSetRecords){
                     records =  dataStore.getRecordMap(assignmentId);
                     hasSetRecords = true;
@@ -1365,21 +1365,21 @@ public class ChooseActivity extends Activity {
                         ar = entry.getValue();
                         // Only answers that originally needed manual correction are counted, so
                         // auto-scored answers do not enter the "(corrected/total)" figure.
-                        if(ar.getUserId().equals(question.getQuestionId()) && ar.getOriginalNeedCorrect().equals("1")) {
+                        if(ar.getUserId().equals(student.getQuestionId()) && ar.getOriginalNeedCorrect().equals("1")) {
                                 questionSum++;
                                 if(ar.getCorrectFlag().equals("1")) {
                                     correctSum++;
                             }
                         }
                     }
-                    question.setDisplayText("(" + correctSum + "/" + questionSum + ")");   
+                    student.setDisplayText("(" + correctSum + "/" + questionSum + ")");   
                 }
             } else if (state == NEWCOME_STATE_UNPROCESS)
-                list3.add(question);
+                list3.add(student);
             else if (state == NEWCOME_STATE_ABORT)
-                list4.add(question);
+                list4.add(student);
              else
-                list5.add(question);
+                list5.add(student);
         }
 
         result.addAll(list0);
@@ -1407,22 +1407,22 @@ public class ChooseActivity extends Activity {
      * Mode "2" listing. State 7 (local row caught up with the server status) comes first, then 6
      * (server ahead of the local row), then 5 (nothing to check).
      */
-    final List getSortedQuestions() {
+    final List getSortedStudents() {
         List definedList = new ArrayList();
         List sortList = new ArrayList();
         List sortList2 = new ArrayList();
         List temp1 = new ArrayList();
         
-        QuestionItem question;
+        QuestionItem student;
         StuAssignment assignment;
         AssignmentItem assignItem;
         String stuId;
         int state = 5;
-        Iterator iterator = classAssignmentList
+        Iterator iterator = classStudents
                 .iterator();
         while (iterator.hasNext()) {
-            question = (QuestionItem) iterator.next();
-            stuId = question.getQuestionId();
+            student = (QuestionItem) iterator.next();
+            stuId = student.getQuestionId();
 
             state = 5;
 
@@ -1463,14 +1463,14 @@ public class ChooseActivity extends Activity {
                     state = 6;
             }
 
-            question.setState(state);
+            student.setState(state);
 
             if (state == 7)
-                sortList.add(question);
+                sortList.add(student);
             else if (state == 6)
-                sortList2.add(question);
+                sortList2.add(student);
             else
-                temp1.add(question);
+                temp1.add(student);
         }
 
         definedList.addAll(sortList);
@@ -1481,20 +1481,20 @@ public class ChooseActivity extends Activity {
     }
 
     /**
-     * Mode "1" returns stuEntries itself, not a copy; mode "2" goes through getAssignmentEntries.
+     * Mode "1" returns questions itself, not a copy; mode "2" goes through getAssignmentEntries.
      */
     List getQuestionDisplayList() {
         if (!watchMode.equals("0"))
-            return watchMode.equals("1") ? stuEntries : watchMode.equals("2") ? getAssignmentEntries() : null;
+            return watchMode.equals("1") ? questions : watchMode.equals("2") ? getAssignmentEntries() : null;
 
         List result = new ArrayList();
         // The copy shares the AssignmentEntry objects, so setState and setDisplayText below also
-        // change the entries in stuEntries.
-        result.addAll(stuEntries);
+        // change the entries in questions.
+        result.addAll(questions);
         // size is the number of downloadable students. An entry with 0 of 5 corrected shows
         // "(0/5)" with state 9, 5 of 5 gives state 10 with the complete text, and no downloadable
         // students gives state 8 with blank text.
-        List downloadable = getDownloadableQuestions();
+        List downloadable = getDownloadableStudents();
         int size = downloadable.size();
         HashMap records = dataStore.getRecordMap(assignmentId);
         Iterator it = result.iterator();
@@ -1516,8 +1516,8 @@ public class ChooseActivity extends Activity {
     }
 
     int indexOfEntry(String entryId) {
-        for (int i = 0; i < stuEntries.size(); i++) {
-            if (((AssignmentEntry) stuEntries.get(i)).getId().equals(entryId))
+        for (int i = 0; i < questions.size(); i++) {
+            if (((AssignmentEntry) questions.get(i)).getId().equals(entryId))
                 return i;
         }
         return -1;
@@ -1545,9 +1545,9 @@ public class ChooseActivity extends Activity {
         }
     }
 
-    int indexOfQuestion(String questionId) {
-        for (int i = 0; i < questions.size(); i++) {
-            if (questions.get(i).getQuestionId().equals(questionId))
+    int indexOfStudent(String studentId) {
+        for (int i = 0; i < students.size(); i++) {
+            if (students.get(i).getQuestionId().equals(studentId))
                 return i;
         }
         return -1;
@@ -1629,21 +1629,21 @@ public class ChooseActivity extends Activity {
     final List getUnloadList() {
         List result = new ArrayList();
         String userId = session.getUserId();
-        QuestionItem question;
+        QuestionItem student;
         boolean b = false;
         
-        Iterator<QuestionItem> it = questions.iterator();
+        Iterator<QuestionItem> it = students.iterator();
         while(it.hasNext()) {
-            question = it.next();
+            student = it.next();
             String assignmentId2 = assignmentId;
             String classId2 = AppSession.getInstance().getCurrentClass().getId();
-            String stuId = question.getQuestionId();
+            String stuId = student.getQuestionId();
             StuAssignment assignment = dataStore.getStuAssignment(assignmentId2, stuId, classId2);
             b = false;
             if (assignment != null && Integer.parseInt(assignment.getStatusId()) == 7)
                 b = true;
             if (b) {
-                String id = question.getQuestionId();
+                String id = student.getQuestionId();
                 AssignmentItem assignment2 =
                         dataStore.getAssignmentItem(assignmentId, userId, classId, id);
                 if (assignment2 != null) {
@@ -1677,7 +1677,7 @@ public class ChooseActivity extends Activity {
     final List getDownloadCandidates() {
         List list = new ArrayList();
         String userId = session.getUserId();
-        QuestionItem question;
+        QuestionItem student;
         boolean result = false;
         String assignmentId2;
         String sessionUserId;
@@ -1685,15 +1685,15 @@ public class ChooseActivity extends Activity {
         String stuId;
         AssignmentItem assignItem;
         StuAssignment assignment;
-        Iterator<QuestionItem> it = questions.iterator();
+        Iterator<QuestionItem> it = students.iterator();
         while(it.hasNext()) {
-            question = it.next();
+            student = it.next();
             result = false;
             assignmentId2 = assignmentId;
             sessionUserId = AppSession.getInstance().getUserId();
             classId2 = AppSession.getInstance()
                     .getCurrentClass().getId();
-            stuId = question.getQuestionId();
+            stuId = student.getQuestionId();
 
             assignItem = MyApplication.getDao().getAssignmentItem(assignmentId2,
                     sessionUserId, classId2, stuId);
@@ -1767,7 +1767,7 @@ public class ChooseActivity extends Activity {
             // second lookup finds nothing is dropped.
             if (result) {
                 AssignmentItem j = dataStore.getAssignmentItem(assignmentId,
-                        userId, classId, question
+                        userId, classId, student
                                 .getQuestionId());
                 if (j != null)
                     list.add(j);
@@ -1791,8 +1791,8 @@ public class ChooseActivity extends Activity {
     void resetSelection() {
         currentStuId = "0";
         currentQuestionId = "0";
+        selectedStudentIndex = -1;
         selectedQuestionIndex = -1;
-        selectedStuIndex = -1;
     }
 
     final void dismissProgress() {
@@ -1865,7 +1865,7 @@ public class ChooseActivity extends Activity {
             if (unloadCount > 0) {
                 List list1=new ArrayList();
                 list1 = getUnloadList();
-                unloadAdapter.setData(list1, questions);
+                unloadAdapter.setData(list1, students);
                 unloadSelected.clear();
                 unloadSelected.addAll(unloadAdapter.getItems());
                 unloadAdapter.selectAll();
@@ -1884,7 +1884,7 @@ public class ChooseActivity extends Activity {
             if (newcomeCount > 0) {
                 List list1=new ArrayList();
                 list1=getDownloadCandidates();
-                newcomeAdapter.setData(list1, questions);
+                newcomeAdapter.setData(list1, students);
                 newcomeSelected.clear();
                 newcomeSelected.addAll(newcomeAdapter.getItems());
                 newcomeAdapter.selectAll();
@@ -1938,12 +1938,12 @@ public class ChooseActivity extends Activity {
             else if (stuListState == 0) {
                 stuListState = 1;
                 pullRefreshGrid.setVisibility(View.GONE);
-                stuGrid.setVisibility(View.VISIBLE);
+                questionGrid.setVisibility(View.VISIBLE);
                 changeListBtn.setText(getResources().getText(R.string.change_to_stu_list));
             } else {
                 stuListState = 0;
                 pullRefreshGrid.setVisibility(View.VISIBLE);
-                stuGrid.setVisibility(View.GONE);
+                questionGrid.setVisibility(View.GONE);
                 changeListBtn.setText(getResources().getText(R.string.change_to_ques_list));
             }
 
@@ -1971,7 +1971,7 @@ public class ChooseActivity extends Activity {
 
         List list = new ArrayList();
         QuestionItem item;
-        // Only question items of the current class are kept for the per-student lists.
+        // Only students of the current class are kept for the per-student lists.
         Iterator<QuestionItem> iterator = session.getStudentList()
                 .iterator();
         while (iterator.hasNext()) {
@@ -1979,21 +1979,21 @@ public class ChooseActivity extends Activity {
             if (item.getClassId().equals(classId))
                 list.add(item);
         }
-        classAssignmentList = list;
-        // questions starts empty, and this same list object is handed to every adapter, so it must
+        classStudents = list;
+        // students starts empty, and this same list object is handed to every adapter, so it must
         // be changed in place rather than replaced.
-        questions = new ArrayList();
-        stuEntries = dataStore.getAssignmentEntries(assignmentId, session.getUserId());
-        allStuEntries = new ArrayList();
-        allStuEntries.addAll(stuEntries);
+        students = new ArrayList();
+        questions = dataStore.getAssignmentEntries(assignmentId, session.getUserId());
+        allQuestions = new ArrayList();
+        allQuestions.addAll(questions);
         currentStuId="0";
         currentQuestionId="0";
         pendingDownloadCount=0;
         pendingSubmitCount=0;
 
         stuListState = 0;
+        selectedStudentIndex = -1;
         selectedQuestionIndex = -1;
-        selectedStuIndex = -1;
         assignList = new ArrayList();
         newcomeSelected = new ArrayList();
         unloadSelected = new ArrayList();
@@ -2021,20 +2021,20 @@ public class ChooseActivity extends Activity {
 
         pullRefreshGrid = (PullToRefreshGridView) findViewById(R.id.ach_pull_to_refresh_listview);
         pullRefreshGrid.setOnRefreshListener(new ChooseRefreshListener(this));
-        questionGrid = pullRefreshGrid.getRefreshableView();
+        studentGrid = pullRefreshGrid.getRefreshableView();
         // Seven columns per row in the student grid.
-        questionGrid.setNumColumns(7);
-        questionAdapter = new StudentChoiceAdapter(this, questions, assignmentInfo,
+        studentGrid.setNumColumns(7);
+        studentAdapter = new StudentChoiceAdapter(this, students, assignmentInfo,
                 watchMode);
-        questionGrid.setAdapter(questionAdapter);
-        questionGrid
+        studentGrid.setAdapter(studentAdapter);
+        studentGrid
                 .setOnItemClickListener(new ChooseItemClickListener(this));
 
-        stuGrid = (GridView) findViewById(R.id.gw_ach_ques_list);
-        stuAdapter = new QuestionChoiceAdapter(this, stuEntries, questions,
+        questionGrid = (GridView) findViewById(R.id.gw_ach_ques_list);
+        questionAdapter = new QuestionChoiceAdapter(this, questions, students,
                 assignmentInfo, watchMode);
-        stuGrid.setAdapter(stuAdapter);
-        stuGrid.setOnItemClickListener(new ChooseItemClickListener2(this));
+        questionGrid.setAdapter(questionAdapter);
+        questionGrid.setOnItemClickListener(new ChooseItemClickListener2(this));
 
         createProgressDialog();
 
@@ -2045,7 +2045,7 @@ public class ChooseActivity extends Activity {
         Button cancelBtn = (Button) layout1.findViewById(R.id.btn_vddc_cancel);
         newcomeChooseAllBtn = (Button) layout1.findViewById(R.id.btn_vddc_choose_all);
         List<QuestionItem> newcomeList = new ArrayList<QuestionItem>();
-        newcomeAdapter = new StudentCheckAdapter(this, newcomeList, questions);
+        newcomeAdapter = new StudentCheckAdapter(this, newcomeList, students);
         classListView.setAdapter(newcomeAdapter);
         classListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         classListView.setOnItemClickListener(new ChooseStuCheckListener(this));
@@ -2067,7 +2067,7 @@ public class ChooseActivity extends Activity {
         Button cancelBtn2 = (Button) layout2.findViewById(R.id.btn_vduc_cancel);
         chooseAllUnloadBtn = (Button) layout2.findViewById(R.id.btn_vduc_choose_all);
         List<QuestionItem> unloadList = new ArrayList<QuestionItem>();
-        unloadAdapter = new StudentCheckAdapter(this, unloadList, questions);
+        unloadAdapter = new StudentCheckAdapter(this, unloadList, students);
         paperListView.setAdapter(unloadAdapter);
         paperListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         paperListView.setOnItemClickListener(new ChoosePaperCheckListener(this));

@@ -21,16 +21,16 @@ final class ChooseHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case ChooseActivity.WHAT_INIT_VIEW:
                 if (activity.watchMode.equals("2")) {
-                    activity.questions = activity.getSortedQuestions();
+                    activity.students = activity.getSortedStudents();
                 } else {
-                    activity.questions = activity.getStudentDisplayList();
+                    activity.students = activity.getStudentDisplayList();
                 }
-                activity.questionAdapter.setData(activity.questions, activity.watchMode);
+                activity.studentAdapter.setData(activity.students, activity.watchMode);
                 if (!activity.watchMode.equals("1")) {
-                    activity.stuEntries = activity.getQuestionDisplayList();
-                    activity.stuAdapter.setData(activity.stuEntries, activity.watchMode);
+                    activity.questions = activity.getQuestionDisplayList();
+                    activity.questionAdapter.setData(activity.questions, activity.watchMode);
                 }
                 activity.updateButtonVisibility();
                 activity.updateModeColors();
@@ -42,7 +42,7 @@ final class ChooseHandler extends Handler {
                     activity.isLoading = false;
                 }
                 break;
-            case 2:
+            case ChooseActivity.WHAT_ERROR_INFO:
                 Toast.makeText(activity, activity.getString(R.string.connect_error), Toast.LENGTH_SHORT)
                         .show();
                 activity.pullRefreshGrid.onRefreshComplete();
@@ -51,13 +51,13 @@ final class ChooseHandler extends Handler {
             case 20:
                 activity.showProgress(activity.autoCorrectingInfo);
                 break;
-            case 5:
+            case ChooseActivity.WHAT_DOWNLOAD_PROGRESS:
                 activity.showProgress(activity.downloadingInfo);
-                Bundle bundleFive = msg.getData();
-                String infoFive = bundleFive.getString("info");
-                int mainProgressFive = bundleFive.getInt("mainProgress");
-                activity.progressInfoView.setText(activity.getResources().getText(R.string.downLoad) + infoFive
-                        + activity.getResources().getText(R.string.de_assignment) + ":" + mainProgressFive + "%");
+                Bundle bundle = msg.getData();
+                String info = bundle.getString("info");
+                int mainProgress = bundle.getInt("mainProgress");
+                activity.progressInfoView.setText(activity.getResources().getText(R.string.downLoad) + info
+                        + activity.getResources().getText(R.string.de_assignment) + ":" + mainProgress + "%");
                 activity.progressInfoView.setVisibility(View.VISIBLE);
                 break;
             case 21:
@@ -74,14 +74,14 @@ final class ChooseHandler extends Handler {
                 break;
             case 11:
                 if (activity.watchMode.equals("2")) {
-                    activity.questions = activity.getSortedQuestions();
+                    activity.students = activity.getSortedStudents();
                 } else {
-                    activity.questions = activity.getStudentDisplayList();
+                    activity.students = activity.getStudentDisplayList();
                 }
-                activity.questionAdapter.setData(activity.questions, activity.watchMode);
+                activity.studentAdapter.setData(activity.students, activity.watchMode);
                 if (!activity.watchMode.equals("1")) {
-                    activity.stuEntries = activity.getQuestionDisplayList();
-                    activity.stuAdapter.setData(activity.stuEntries, activity.watchMode);
+                    activity.questions = activity.getQuestionDisplayList();
+                    activity.questionAdapter.setData(activity.questions, activity.watchMode);
                 }
                 activity.updateButtonVisibility();
                 activity.updateModeColors();
@@ -94,14 +94,14 @@ final class ChooseHandler extends Handler {
             case 13:
                 // 跳转到批改界面
                 activity.session.setHomework(activity.assignmentInfo);
-                activity.session.setCorrectStudents(activity.questions);
-                activity.session.setQuestionList(activity.stuEntries);
+                activity.session.setCorrectStudents(activity.students);
+                activity.session.setQuestionList(activity.questions);
                 activity.session.setRectifyList(activity.selectedList);
                 activity.session.setStudentId(activity.currentStuId);
                 activity.session.setQuestionId(activity.currentQuestionId);
                 activity.session.setViewMode(activity.stuListState);
-                activity.session.setStudentIndex(activity.selectedQuestionIndex);
-                activity.session.setQuestionIndex(activity.selectedStuIndex);
+                activity.session.setStudentIndex(activity.selectedStudentIndex);
+                activity.session.setQuestionIndex(activity.selectedQuestionIndex);
                 activity.session.setCorrectMode(activity.watchMode);
                 Intent intent = new Intent(activity, CorrectActivity.class);
                 activity.startActivity(intent);

@@ -19,28 +19,28 @@ final class ChooseItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
 
-        final QuestionItem question = activity.questions.get(index);
+        final QuestionItem student = activity.students.get(index);
 
-        if (activity.isDownloadable(question.getQuestionId())) {
+        if (activity.isDownloadable(student.getQuestionId())) {
             activity.resetSelection();
-            activity.currentStuId = question.getQuestionId();
-            activity.selectedQuestionIndex = index;
+            activity.currentStuId = student.getQuestionId();
+            activity.selectedStudentIndex = index;
 
             if (activity.watchMode.equals("1")) {
                 activity.selectedList = activity.getNeedCorrectRecords(activity.currentStuId);
                 if (activity.selectedList.size() > 0) {
                     activity.currentQuestionId = activity.selectedList.get(0).getQuestionId();
-                    activity.selectedStuIndex = activity.indexOfEntry(activity.currentQuestionId);
+                    activity.selectedQuestionIndex = activity.indexOfEntry(activity.currentQuestionId);
                 } else {
                     activity.currentQuestionId = "0";
-                    activity.selectedStuIndex = -1;
+                    activity.selectedQuestionIndex = -1;
                 }
             } else {
                 activity.currentQuestionId = activity.getFirstEntryId();
                 if (activity.currentQuestionId.equals("0")) {
-                    activity.selectedStuIndex = -1;
+                    activity.selectedQuestionIndex = -1;
                 } else {
-                    activity.selectedStuIndex = activity.indexOfEntry(activity.currentQuestionId);
+                    activity.selectedQuestionIndex = activity.indexOfEntry(activity.currentQuestionId);
                 }
             }
 

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.mirodor.classmate.teachercorrect.data.model.AssignmentEntry;
 
 /**
- * Handles a click in the student list. Fields on the activity are set before message 13 is sent,
+ * Handles a click in the question grid. Fields on the activity are set before message 13 is sent,
  * so the handler reads the new selection.
  */
 final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
@@ -26,14 +26,14 @@ final class ChooseItemClickListener2 implements AdapterView.OnItemClickListener
       // only the index is reset to -1 and no message is sent.
       activity.currentStuId = activity.getFirstDownloadableStuId();
       if(activity.currentStuId.equals("0"))
-         activity.selectedQuestionIndex = -1;
+         activity.selectedStudentIndex = -1;
       else{
-         activity.selectedQuestionIndex = activity.indexOfQuestion(activity.currentStuId);
-         // position indexes stuEntries, so that list must be in the same order as the clicked list.
-         AssignmentEntry entry = (AssignmentEntry)activity.stuEntries.get(position);
+         activity.selectedStudentIndex = activity.indexOfStudent(activity.currentStuId);
+         // position indexes questions, so that list must be in the same order as the clicked list.
+         AssignmentEntry entry = (AssignmentEntry)activity.questions.get(position);
          activity.refreshStuAssignmentStatus();
          activity.currentQuestionId = entry.getId();
-         activity.selectedStuIndex = position;
+         activity.selectedQuestionIndex = position;
          Message message = new Message();
          message.what = 13;
          activity.handler.sendMessage(message);

@@ -15,7 +15,7 @@ final class ClassSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final ClassInfo selectedClass = activity.termList.get(position);
+        final ClassInfo selectedClass = activity.classList.get(position);
         if (selectedClass.getId().equals(activity.session.getCurrentClass().getId())) {
             activity.classChoiceDialog.dismiss();
         } else {

@@ -177,10 +177,10 @@ public class CorrectActivity extends Activity
         Iterator it = studentList.iterator();
         while (it.hasNext())
         {
-            QuestionItem question = (QuestionItem) it.next();
-            if (isStudentInScope(question.getQuestionId()))
+            QuestionItem student = (QuestionItem) it.next();
+            if (isStudentInScope(student.getQuestionId()))
             {
-                list.add(question);
+                list.add(student);
             }
         }
         
@@ -194,17 +194,17 @@ public class CorrectActivity extends Activity
     private String getStudentName(String s)
     {
         Iterator iterator = studentList.iterator();
-        QuestionItem question;
+        QuestionItem student;
         do
         {
             if (!iterator.hasNext())
             {
                 return "";
             }
-            question = (QuestionItem) iterator.next();
+            student = (QuestionItem) iterator.next();
         }
-        while (!question.getQuestionId().equals(s));
-        return question.getName();
+        while (!student.getQuestionId().equals(s));
+        return student.getName();
     }
     
     /**
@@ -495,7 +495,7 @@ public class CorrectActivity extends Activity
      * Recomputes the student's assignment status after a step. It only touches students whose
      * status is 5, 6 or 7, and mode "2" is left alone.
      */
-    private void updateRectifyStatus()
+    private void refreshStuAssignmentStatus()
     {
         if (correctMode.endsWith("2"))
         {
@@ -1344,7 +1344,7 @@ public class CorrectActivity extends Activity
                             }
                             // The status is updated after saving and before studentId changes, so
                             // it applies to the student just left.
-                            updateRectifyStatus();
+                            refreshStuAssignmentStatus();
                             studentIndex--;
                             preSi = studentIndex;
                             QuestionItem student = (QuestionItem) studentList
@@ -1380,7 +1380,7 @@ public class CorrectActivity extends Activity
                             handler.sendEmptyMessage(18);
                             answeredCount = 1;
                             saveCurrentScore();
-                            updateRectifyStatus();
+                            refreshStuAssignmentStatus();
                             refreshInfoViews();
                             this.handler.sendEmptyMessage(19);
                             Toast.makeText(
@@ -1446,7 +1446,7 @@ public class CorrectActivity extends Activity
                                         // questions read "5/5".
                                         answeredCount = i;
                                         saveCurrentScore();
-                                        updateRectifyStatus();
+                                        refreshStuAssignmentStatus();
                                         refreshInfoViews();
                                         this.handler.sendEmptyMessage(19);
                                         finishIfDone();
@@ -1478,7 +1478,7 @@ public class CorrectActivity extends Activity
                                     handler.sendEmptyMessage(18);
                                     answeredCount = i;
                                     saveCurrentScore();
-                                    updateRectifyStatus();
+                                    refreshStuAssignmentStatus();
                                     refreshInfoViews();
                                     this.handler.sendEmptyMessage(19);
                                     if (correctMode.equals("0"))
@@ -1514,7 +1514,7 @@ public class CorrectActivity extends Activity
                                 handler.sendEmptyMessage(19);
                                 return;
                             }
-                            updateRectifyStatus();
+                            refreshStuAssignmentStatus();
                             studentIndex++;
                             answeredCount++;
                             nextSi = studentIndex;
@@ -1549,7 +1549,7 @@ public class CorrectActivity extends Activity
                             handler.sendEmptyMessage(18);
                             answeredCount = i;
                             saveCurrentScore();
-                            updateRectifyStatus();
+                            refreshStuAssignmentStatus();
                             refreshInfoViews();
                             this.handler.sendEmptyMessage(19);
                             finishIfDone();

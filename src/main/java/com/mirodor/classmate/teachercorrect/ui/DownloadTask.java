@@ -15,31 +15,31 @@ import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
 final class DownloadTask extends AsyncTask
 {
    final ChooseActivity activity;
-   private AssignmentItem entry;
+   private AssignmentItem item;
 
-   public DownloadTask(ChooseActivity activity, AssignmentItem entry)
+   public DownloadTask(ChooseActivity activity, AssignmentItem item)
    {
       this.activity = activity;
-      this.entry = entry;
+      this.item = item;
    }
 
    @Override
    protected final Object doInBackground(Object[] params)
    {
       // Items whose download fails are reported as failed and the store is not touched.
-      if(activity.downloadAssignment(entry))
+      if(activity.downloadAssignment(item))
       {
          // The stored record is fetched again by its four ids, and its status, not the passed
-         // entry's, decides the update.
-         AssignmentItem stored = activity.dataStore.getAssignmentItem(entry.getAssignmentId(), entry.getTeacherId(), entry.getClassId(), entry.getStuId());
-         // entries in status "4" are stored again with status "5" after a successful download
+         // item's, decides the update.
+         AssignmentItem stored = activity.dataStore.getAssignmentItem(item.getAssignmentId(), item.getTeacherId(), item.getClassId(), item.getStuId());
+         // items in status "4" are stored again with status "5" after a successful download
          if(stored.getStatusId().equals("4"))
          {
             stored.setStatusId("5");
             activity.dataStore.updateItem(stored.toContentValues(), stored.getAssignmentId(), stored.getTeacherId(), stored.getClassId(), stored.getStuId());
          }
          // The student's name is followed directly by the load_done text, with no separator.
-         String info = activity.getQuestionName(entry.getStuId()) + activity.getString(R.string.load_done);
+         String info = activity.getStudentName(item.getStuId()) + activity.getString(R.string.load_done);
          Message message = new Message();
          message.what = 3;
          Bundle bundle = new Bundle();
@@ -48,7 +48,7 @@ final class DownloadTask extends AsyncTask
          activity.handler.sendMessage(message);
       } else
       {
-         String info = activity.getQuestionName(entry.getStuId()) + activity.getString(R.string.load_failed);
+         String info = activity.getStudentName(item.getStuId()) + activity.getString(R.string.load_failed);
          Message message = new Message();
          message.what = 4;
          Bundle bundle = new Bundle();

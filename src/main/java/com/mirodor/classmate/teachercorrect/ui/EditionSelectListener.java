@@ -16,11 +16,11 @@ final class EditionSelectListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        final ClassInfo2 edition = (ClassInfo2) view.getTag();
+        final ClassInfo2 subject = (ClassInfo2) view.getTag();
 
-        activity.subjectView.setText(edition.getName());
-        activity.currentSubjectId = edition.getId();
-        activity.currentSubject = edition;
+        activity.subjectView.setText(subject.getName());
+        activity.currentSubjectId = subject.getId();
+        activity.currentSubject = subject;
 
         activity.refreshTextbookChoices();
         activity.currentTextbookId = "0";

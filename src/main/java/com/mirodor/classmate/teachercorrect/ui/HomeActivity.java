@@ -102,7 +102,7 @@ public class HomeActivity extends Activity {
 
 	AssignmentDao dataStore;
 
-	List<ClassInfo> termList;
+	List<ClassInfo> classList;
 	List textbookList;
 	List chapterList;
 	List sectionList;
@@ -546,7 +546,7 @@ public class HomeActivity extends Activity {
 		session = AppSession.getInstance();
 		dataStore = MyApplication.getDao();
 
-		termList = session.getClassList();
+		classList = session.getClassList();
 		textbookList = session.getTextbookList();
 
 		chapterList = session.getChapterList();

@@ -11,12 +11,12 @@ import com.mirodor.classmate.teachercorrect.data.model.AssignmentItem;
 final class SyncTask extends AsyncTask
 {
    final ChooseActivity activity;
-   private AssignmentItem entry;
+   private AssignmentItem item;
 
-   public SyncTask(ChooseActivity activity, AssignmentItem entry)
+   public SyncTask(ChooseActivity activity, AssignmentItem item)
    {
       this.activity = activity;
-      this.entry = entry;
+      this.item = item;
    }
 
    private Void runSync()
@@ -24,8 +24,8 @@ final class SyncTask extends AsyncTask
       try
       {
          activity.handler.sendEmptyMessage(10);
-         activity.saveAssignmentJson(entry);
-         if(activity.submitAssignment(entry))
+         activity.saveAssignmentJson(item);
+         if(activity.submitAssignment(item))
             activity.handler.sendEmptyMessage(8);
          else
             activity.handler.sendEmptyMessage(9);

@@ -24,9 +24,9 @@ public final class QuestionChoiceAdapter extends BaseAdapter
 
     private List items = new ArrayList();
 
-    private List options;
+    private List students;
 
-    private AssignmentInfo listener;
+    private AssignmentInfo assignmentInfo;
 
     private Context context;
 
@@ -36,14 +36,14 @@ public final class QuestionChoiceAdapter extends BaseAdapter
 
     /**
      * Copies both lists, so later changes to the caller's lists do not show here until setData.
-     * listData and option must be non-null, because addAll throws on null.
+     * listData and studentList must be non-null, because addAll throws on null.
      */
-    public QuestionChoiceAdapter(Context context, List listData, List option, AssignmentInfo listener, String mode)
+    public QuestionChoiceAdapter(Context context, List listData, List studentList, AssignmentInfo assignmentInfo, String mode)
     {
         this.items.addAll(listData);
-        this.options = new ArrayList();
-        options.addAll(option);
-        this.listener = listener;
+        this.students = new ArrayList();
+        students.addAll(studentList);
+        this.assignmentInfo = assignmentInfo;
         this.context = context;
         this.mode = mode;
         remark = "";

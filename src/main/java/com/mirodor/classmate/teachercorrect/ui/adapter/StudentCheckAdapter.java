@@ -164,20 +164,20 @@ public final class StudentCheckAdapter extends BaseAdapter
         convertView.setTag(R.id.tv_visc_stuName, item);
 
         CheckedTextView nameView = holder.nameView;
-        String userId = item.getStuId();
+        String stuId = item.getStuId();
         // look up the display name for the student id
-        String userName = "";
+        String stuName = "";
         // Linear search per row: the first QuestionItem whose student id matches wins. With no match,
         // the name stays empty.
         for(Iterator iter = nameSource.iterator();iter.hasNext();){
             QuestionItem qItem = (QuestionItem) iter.next();
-            if(qItem.getQuestionId().equals(userId)){
-                userName = qItem.getName();
+            if(qItem.getQuestionId().equals(stuId)){
+                stuName = qItem.getName();
                 
                 break;
             }
         }
-        nameView.setText(userName);
+        nameView.setText(stuName);
 
         return convertView;
     }

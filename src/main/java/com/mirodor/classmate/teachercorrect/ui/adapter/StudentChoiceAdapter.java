@@ -24,7 +24,7 @@ public final class StudentChoiceAdapter extends BaseAdapter
 
     private List items = new ArrayList();
 
-    private AssignmentInfo callback;
+    private AssignmentInfo assignmentInfo;
 
     private Context context;
 
@@ -36,10 +36,10 @@ public final class StudentChoiceAdapter extends BaseAdapter
      * Copies listData, which must be non-null. mode must also be non-null because getView calls
      * equals on it.
      */
-    public StudentChoiceAdapter(Context context, List listData, AssignmentInfo callback, String mode)
+    public StudentChoiceAdapter(Context context, List listData, AssignmentInfo assignmentInfo, String mode)
     {
         this.items.addAll(listData);
-        this.callback = callback;
+        this.assignmentInfo = assignmentInfo;
         this.context = context;
         this.mode = mode;
         this.lastMode = "0";
